@@ -1,0 +1,435 @@
+package de.ixvirex.rpdb.shared.models;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+
+import app.attribute.am;
+import app.attribute.bW;
+import app.attribute.bY;
+import app.attribute.bZ;
+import app.attribute.di;
+import app.attribute.iB;
+import app.attribute.iy;
+import app.attribute.iz;
+import app.attribute.k;
+
+/**
+ * A timed entry of an attribute with its parameter values; dateTime, dateTimeExecution and
+ * creationTime are transient and only filled from their string forms by setDateTime or
+ * parseDateTimes.
+ */
+public class Entry implements Comparable{
+
+    public Long id;
+    public Attribute attribute;
+    public String dateTimeString;
+    public transient LocalDateTime dateTime;
+    public String dateTimeExecutionString;
+    public transient LocalDateTime dateTimeExecution;
+    private String creationTimeString;
+    public transient LocalDateTime creationTime;
+
+    public List<EntryParameter> parameters;
+    private Long creator;
+
+    public ResponseMessage message;
+
+    public SocketExecutionResponse socketExecutionResponse = null;
+    public transient String offset;
+
+    public transient Boolean fullMinutes;
+    public transient String datePattern;
+
+    public transient Boolean keepDate;
+    public boolean normalExecutionDone = false;
+
+    public Entry() {
+        this.parameters = new ArrayList<>();
+    }
+
+    /**
+     * Expects "id" as a Number and "attribute" as non-null; a missing key fails with
+     * NullPointerException. The parameters value is cast without checking its element type.
+     */
+    public Entry(am<Object, Object> map) {
+        this.dateTimeString = (String) map.get("date_time");
+        this.id = ((Number) map.get("id")).longValue();
+        this.parameters = map.get("parameters") == null ? null : (List<EntryParameter>) map.get("parameters");
+        this.attribute = Attribute.fromJson(map.get("attribute").toString());
+    }
+
+    public Entry(Long id, Attribute attribute, String dateTime, String dateTimeExecution,
+                 List<EntryParameter> parameterList, Long creator) {
+        this.id = id;
+        this.attribute = attribute;
+        this.dateTimeString = dateTime;
+        this.dateTimeExecutionString = dateTimeExecution;
+        this.parameters = parameterList;
+        this.creator = creator;
+    }
+
+    public static final DateTimeFormatter FORMATTER = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+    public static final DateTimeFormatter FORMATTER_PRETTY = DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm:ss");
+
+    /**
+     * Keys are kept in insertion order, so parameters appear as str[0][...], str[1][...] and so
+     * on.
+     */
+    public final Map<String, Object> toFormMap(String str) {
+        return this.addFormParameters(str, new LinkedHashMap<String, Object>());
+    }
+
+    /**
+     * Each parameter contributes up to three keys, e.g. with str "params": params[0][value],
+     * params[0][preset], params[0][parameter_id]. Null fields are left out, but the index still
+     * counts every parameter.
+     */
+    public final Map<String, Object> addFormParameters(String str, LinkedHashMap<String, Object> linkedHashMap) {
+        EntryParameter entryParameter;
+        if (this.parameters == null) {
+            return linkedHashMap;
+        }
+        for (int i = 0; i < this.parameters.size(); ++i) {
+            entryParameter = this.parameters.get(i);
+            if (entryParameter.getValue() != null) {
+                linkedHashMap.put(str + "[" + i + "][value]", entryParameter.getValue());
+            }
+            if (entryParameter.preset != null) {
+                linkedHashMap.put(str + "[" + i + "][preset]", entryParameter.preset);
+            }
+            if (entryParameter.parameterId == null) continue;
+            linkedHashMap.put(str + "[" + i + "][parameter_id]", entryParameter.parameterId);
+        }
+        // An empty list would add no key at all, so a marker value under the bare prefix sends the
+        // empty list explicitly; a null list sends nothing.
+        if (this.parameters.isEmpty()) {
+            linkedHashMap.put(str, "~~~~~~#EmptyArray!!NotNull#~~~~~~~");
+        }
+        return linkedHashMap;
+    }
+
+    /**
+     * A null argument clears dateTime but keeps the previous dateTimeString.
+     */
+    public final void setDateTime(LocalDateTime localDateTime) {
+        this.dateTime = localDateTime;
+        if (localDateTime != null) {
+            this.dateTimeString = localDateTime.format(FORMATTER);
+        }
+    }
+
+    /**
+     * dateTimeString must be set; a null string or one not matching FORMATTER throws. Without an
+     * execution string the execution time falls back to dateTime, so both are equal after parsing.
+     */
+    public final void parseDateTimes() throws DateTimeParseException {
+        this.dateTime = LocalDateTime.parse(this.dateTimeString, FORMATTER);
+        if (this.dateTimeExecutionString != null) {
+            this.dateTimeExecution = LocalDateTime.parse(this.dateTimeExecutionString, FORMATTER);
+        } else {
+            this.dateTimeExecution = this.dateTime;
+        }
+        // A blank creation string leaves creationTime unchanged instead of throwing.
+        if (this.creationTimeString != null && !this.creationTimeString.isBlank()) {
+            this.creationTime = LocalDateTime.parse(this.creationTimeString, FORMATTER);
+        }
+    }
+
+    @Override
+    public String toString() {
+        if (this.dateTime != null) {
+            return this.dateTime.format(FORMATTER_PRETTY);
+        }
+        return this.dateTimeString;
+    }
+
+    /**
+     * Needs a non-null attribute. One parameter is shown inline without indent; several each go on
+     * their own line indented by four spaces.
+     */
+    public final String describe() {
+        String string = "";
+        if (this.parameters == null) {
+            string = "";
+        } else if (this.parameters.size() == 1) {
+            string = this.parameters.get(0).formatLine("", this.attribute);
+        } else {
+            string = string + "\n" + this.parameters.stream().map(entryParameter -> entryParameter.formatLine("    ", this.attribute)).collect(Collectors.joining("\n"));
+        }
+        return "_____ " + this.toString() + " (" + this.id + ") _____\n" + "Parameter:\t" + string + "\n" + "Attribute:\t" + this.attribute.name + " (" + this.attribute.id + ") \n" + "Execution:\t" + (this.dateTimeExecution != null ? this.dateTimeExecution.format(FORMATTER_PRETTY) : this.dateTimeExecutionString);
+    }
+
+    /**
+     * Fields are joined with "#~#"; occurrences of it in the attribute name or parameter values
+     * become "." so the line still splits into the same fields. Null values become empty fields.
+     */
+    public final String toDelimitedString() {
+        String string = "#~#";
+        return this.id + string + (this.dateTime != null ? this.dateTime.format(FORMATTER) : this.dateTimeString) + string + (this.attribute == null || this.attribute.name == null ? "" : this.attribute.name.replace(string, ".")) + string + (this.attribute != null ? this.attribute.id : "") + string + (this.parameters != null ? this.parameters.stream().map(entryParameter -> {
+            String value = entryParameter.resolveValue(this.attribute);
+            if (value != null) {
+                value = value.replace(string, ".");
+            }
+            if (value == null) {
+                value = "";
+            }
+            return value;
+        }).collect(Collectors.joining(string)) : "");
+    }
+
+    /**
+     * Does not copy creationTime, creator, message or the execution flags, and throws if
+     * parameters is null.
+     */
+    public final Entry copy() {
+        Entry entry = new Entry();
+        entry.id = this.id;
+        entry.attribute = this.attribute != null ? this.attribute.copy() : this.attribute;
+        entry.dateTime = this.dateTime;
+        entry.dateTimeString = this.dateTimeString;
+        entry.dateTimeExecution = this.dateTimeExecution;
+        entry.dateTimeExecutionString = this.dateTimeExecutionString;
+        entry.parameters = this.parameters.stream().map(parameter -> parameter.copy()).collect(Collectors.toList());
+        entry.offset = this.offset;
+        return entry;
+    }
+
+    /**
+     * Returns true whenever a field is null on both sides, so two entries with matching null
+     * fields still count as different. Accessing other.parameters assumes the other list is
+     * non-null when this one is.
+     */
+    public final boolean isDifferentFrom(Entry other) {
+        if (this.attribute == null && other.attribute == null || this.dateTime == null && other.dateTime == null || this.dateTimeExecution == null && other.dateTimeExecution == null || this.parameters == null && other.parameters == null || this.id == null && other.id == null || this.parameters != null && (this.parameters.size() != other.parameters.size() || IntStream.range(0, this.parameters.size()).filter(i -> !this.parameters.get(i).equals(other.parameters.get(i))).findFirst().orElse(-1) != -1) || this.id != null && !this.id.equals(other.id) || this.dateTime != null && !this.dateTime.equals(other.dateTime) || this.dateTime != null && !this.dateTimeExecution.equals(other.dateTimeExecution)) {
+            return true;
+        }
+        if (this.attribute != null) {
+            Attribute ownAttribute = this.attribute;
+            Attribute otherAttribute = other.attribute;
+            // The attribute check runs only after all entry fields matched; it compares execute
+            // flags by value and again treats names or paths null on both sides as different.
+            if (ownAttribute.name == null && otherAttribute.name == null || ownAttribute.executablePath == null && otherAttribute.executablePath == null || ownAttribute.executeAlways != otherAttribute.executeAlways || ownAttribute.excludeToExecute != otherAttribute.excludeToExecute) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Orders by execution time, falling back to dateTime; entries without any time sort after
+     * those with one.
+     */
+    @Override
+    public int compareTo(Object object) {
+        int result;
+        Entry entry = (Entry) object;
+        LocalDateTime executionTime = this.dateTimeExecution;
+        LocalDateTime otherExecutionTime = entry.dateTimeExecution;
+        LocalDateTime ownTime = executionTime != null ? executionTime : this.dateTime;
+        LocalDateTime otherTime = otherExecutionTime != null ? otherExecutionTime : entry.dateTime;
+        if (ownTime == null && otherTime == null) {
+            result = 0;
+        } else if (ownTime != null && otherTime != null) {
+            result = ownTime.compareTo(otherTime);
+        } else if (ownTime == null) {
+            result = 1;
+        } else {
+            result = -1;
+        }
+        return result;
+    }
+
+    /**
+     * Writes each reference field, including nulls, under its numeric field index;
+     * normalExecutionDone is always written last.
+     */
+    public final void writeTo(k conversionHandler, bZ writer, iB ioBiConsumer) {
+        try {
+            writer.c();
+            if ((Object) this != this.id) {
+                ioBiConsumer.a(writer, 6);
+                iy.a(conversionHandler, Long.class, this.id).a(writer, this.id);
+            }
+            if ((Object) this != this.attribute) {
+                ioBiConsumer.a(writer, 36);
+                iy.a(conversionHandler, Attribute.class, this.attribute).a(writer, this.attribute);
+            }
+            if ((Object) this != this.dateTimeString) {
+                ioBiConsumer.a(writer, 5);
+                writer.b(this.dateTimeString);
+            }
+            if ((Object) this != this.dateTimeExecutionString) {
+                ioBiConsumer.a(writer, 30);
+                writer.b(this.dateTimeExecutionString);
+            }
+            if ((Object) this != this.creationTimeString) {
+                ioBiConsumer.a(writer, 0);
+                writer.b(this.creationTimeString);
+            }
+            if (this != this.parameters) {
+                ioBiConsumer.a(writer, 18);
+                iy.a(conversionHandler, new di(), this.parameters).a(writer, this.parameters);
+            }
+            if ((Object) this != this.creator) {
+                ioBiConsumer.a(writer, 40);
+                iy.a(conversionHandler, Long.class, this.creator).a(writer, this.creator);
+            }
+            if ((Object) this != this.message) {
+                ioBiConsumer.a(writer, 44);
+                iy.a(conversionHandler, ResponseMessage.class, this.message).a(writer, this.message);
+            }
+            if ((Object) this != this.socketExecutionResponse) {
+                ioBiConsumer.a(writer, 12);
+                iy.a(conversionHandler, SocketExecutionResponse.class, this.socketExecutionResponse).a(writer, this.socketExecutionResponse);
+            }
+            ioBiConsumer.a(writer, 43);
+            writer.a(this.normalExecutionDone);
+            writer.d();
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Reads fields in any order; unknown indexes are skipped. A boolean token in a string field is
+     * stored as "true" or "false".
+     */
+    public final void readFrom(k conversionHandler, bW reader, iz fieldIndexReader) {
+        try {
+            reader.c();
+            while (reader.e()) {
+                switch (fieldIndexReader.a(reader)) {
+                    case 0: {
+                        boolean notNull = reader.f() != bY.NULL;
+                        if (notNull) {
+                            if (reader.f() == bY.BOOLEAN) {
+                                this.creationTimeString = Boolean.toString(reader.j());
+                                continue;
+                            }
+                            this.creationTimeString = reader.i();
+                            continue;
+                        }
+                        this.creationTimeString = null;
+                        reader.k();
+                        continue;
+                    }
+                    case 5: {
+                        boolean notNull = reader.f() != bY.NULL;
+                        if (notNull) {
+                            if (reader.f() == bY.BOOLEAN) {
+                                this.dateTimeString = Boolean.toString(reader.j());
+                                continue;
+                            }
+                            this.dateTimeString = reader.i();
+                            continue;
+                        }
+                        this.dateTimeString = null;
+                        reader.k();
+                        continue;
+                    }
+                    case 6: {
+                        boolean notNull = reader.f() != bY.NULL;
+                        if (notNull) {
+                            this.id = conversionHandler.a(Long.class).a(reader);
+                            continue;
+                        }
+                        this.id = null;
+                        reader.k();
+                        continue;
+                    }
+                    case 12: {
+                        boolean notNull = reader.f() != bY.NULL;
+                        if (notNull) {
+                            this.socketExecutionResponse = conversionHandler.a(SocketExecutionResponse.class).a(reader);
+                            continue;
+                        }
+                        this.socketExecutionResponse = null;
+                        reader.k();
+                        continue;
+                    }
+                    case 18: {
+                        boolean notNull = reader.f() != bY.NULL;
+                        if (notNull) {
+                            this.parameters = conversionHandler.a(new di()).a(reader);
+                            continue;
+                        }
+                        this.parameters = null;
+                        reader.k();
+                        continue;
+                    }
+                    case 30: {
+                        boolean notNull = reader.f() != bY.NULL;
+                        if (notNull) {
+                            if (reader.f() == bY.BOOLEAN) {
+                                this.dateTimeExecutionString = Boolean.toString(reader.j());
+                                continue;
+                            }
+                            this.dateTimeExecutionString = reader.i();
+                            continue;
+                        }
+                        this.dateTimeExecutionString = null;
+                        reader.k();
+                        continue;
+                    }
+                    case 36: {
+                        boolean notNull = reader.f() != bY.NULL;
+                        if (notNull) {
+                            this.attribute = conversionHandler.a(Attribute.class).a(reader);
+                            continue;
+                        }
+                        this.attribute = null;
+                        reader.k();
+                        continue;
+                    }
+                    case 40: {
+                        boolean notNull = reader.f() != bY.NULL;
+                        if (notNull) {
+                            this.creator = conversionHandler.a(Long.class).a(reader);
+                            continue;
+                        }
+                        this.creator = null;
+                        reader.k();
+                        continue;
+                    }
+                    // A null value keeps the current normalExecutionDone instead of resetting it.
+                    case 43: {
+                        boolean notNull = reader.f() != bY.NULL;
+                        if (notNull) {
+                            this.normalExecutionDone = conversionHandler.a(Boolean.class).a(reader);
+                        } else {
+                            reader.k();
+                        }
+                        continue;
+                    }
+                    case 44: {
+                        boolean notNull = reader.f() != bY.NULL;
+                        if (notNull) {
+                            this.message = conversionHandler.a(ResponseMessage.class).a(reader);
+                            continue;
+                        }
+                        this.message = null;
+                        reader.k();
+                        continue;
+                    }
+                    default:
+                }
+                reader.o();
+            }
+            reader.d();
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions of the JSON streams without declaring them
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,57 @@
+package de.ixvirex.rpdb.shared.models;
+
+import i18n.Translator;
+
+public class SocketExecutionResponse {
+	public boolean isEntry;
+	private long entryId;
+	private String response;
+	public Integer responseCode;
+	public ResponseMessage message;
+
+	public SocketExecutionResponse(long entryId, String response, int reponseCode) {
+		this.entryId = entryId;
+		this.response = response;
+		this.responseCode = reponseCode;
+	}
+
+	public SocketExecutionResponse(boolean isEntry, long entryId, ResponseMessage message) {
+		this.isEntry = isEntry;
+		this.entryId = entryId;
+		this.message = message;
+	}
+
+	/**
+	 * Returns "" for entry responses or when neither output nor code is set. Otherwise the code
+	 * comes first, then the output. Details add separator lines and show "<empty>" for missing or
+	 * blank output.
+	 */
+	public final String format(boolean details) {
+		if (isEntry || (response == null && responseCode == null))
+			return "";
+
+		// Header
+		String res = "";
+		if (details) {
+			res += "----------------------------------------\n";
+			res += Translator.get("return_code") + ": " + responseCode + "\n\n";
+		} else
+			res += responseCode + "\n";
+
+		// Response
+		if (response != null)
+			res += response;
+		if (details) {
+			if (response == null || response.isEmpty())
+				res += "<empty>";
+			else
+				res += "----------------------------------------\n";
+		}
+		return res;
+	}
+
+	@SuppressWarnings("unused")
+	public SocketExecutionResponse() {
+	}
+
+}
