@@ -33,7 +33,7 @@ public class AttributeManager extends BaseDataProvider implements DataHolder<Att
     /**
      * The origin of the loaded data
      */
-    public DataOrigin status;
+    public DataState status;
 
     /**
      * The temporary list for future attributes
@@ -56,7 +56,7 @@ public class AttributeManager extends BaseDataProvider implements DataHolder<Att
      * list explicitly.
      */
     public AttributeManager() {
-        this.status = DataOrigin.NOT_SET;
+        this.status = DataState.NOT_SET;
         this.pendingAttributes = new ArrayList<>();
         this.attributes = Collections.synchronizedList(new ArrayList<>());
         this.listeners = Collections.synchronizedList(new ArrayList<>());
@@ -130,14 +130,14 @@ public class AttributeManager extends BaseDataProvider implements DataHolder<Att
 
         // While status is NOT_SET the saved attribute is not added locally, so the returned object
         // is the raw response body instead of the stored instance.
-        if (this.status != DataOrigin.NOT_SET) {
+        if (this.status != DataState.NOT_SET) {
             applyUserConfig(response.body());
         }
 
         this.sortAttributes();
         this.notifyChanged();
 
-        return this.status == DataOrigin.NOT_SET ? response.body() : this.findById(response.body().id);
+        return this.status == DataState.NOT_SET ? response.body() : this.findById(response.body().id);
     }
 
     /**
@@ -201,9 +201,9 @@ public class AttributeManager extends BaseDataProvider implements DataHolder<Att
     private void applyUserConfig(Attribute attribute) {
         // The hidden, path and exclude flags come from the local user config, not the server, so
         // they must be applied again every time an attribute is loaded.
-        attribute.hidden = userConfig.isHidden(attribute.id);
-        attribute.executablePath = userConfig.getExecutablePath(attribute.id);
-        attribute.excludeToExecute = this.userConfig.isExcludedToExecute(attribute.id);
+        attribute.hidden = userConfig.isAttributeHidden(attribute.id);
+        attribute.executablePath = userConfig.getAttributeExecution(attribute.id);
+        attribute.excludeToExecute = this.userConfig.isAttributeExcludedFromExecute(attribute.id);
         this.attributes.add(attribute);
     }
 
@@ -218,10 +218,15 @@ public class AttributeManager extends BaseDataProvider implements DataHolder<Att
             // The lock keeps concurrent add, remove or sort calls from changing the list while it
             // is being serialized.
             synchronized (this.attributes) {
-                String json = new JsonSerializer().toJson(this.attributes);
+                String json = new JsonMapper().toJson(this.attributes);
                 this.attributeOffline.offlineProvider.put("setAttributes", json);
             }
         }).start();
+    }
+
+    @Override
+    public final void deleteOffline() {
+        this.attributeOffline.offlineProvider.remove("setAttributes");
     }
 
     /**
@@ -298,7 +303,7 @@ public class AttributeManager extends BaseDataProvider implements DataHolder<Att
                 // applyPending runs, which also notifies listeners; that is why notification below
                 // is skipped whenever something was created.
                 if (this.findById(attr.id) == null) {
-                    listener.setOrigin(DataOrigin.API);
+                    listener.setOrigin(DataState.API);
                     this.pendingAttributes.add(attr);
                 }
             });
@@ -355,7 +360,7 @@ public class AttributeManager extends BaseDataProvider implements DataHolder<Att
      */
     private void notifyChanged() {
         // Listeners are told only once data has been loaded, but publishChange always runs.
-        if (this.status != DataOrigin.NOT_SET) {
+        if (this.status != DataState.NOT_SET) {
             this.notifyListeners();
         }
 

@@ -234,11 +234,11 @@ public class EntryController implements DataController<Entry> {
             if (data.attribute == null || data.attribute.id == entry.attribute.id) {
                 if (data.datePattern == null) {
                     entry = provider.updateLocal(data);
-                    response.success(Messages.get("entry_updated"));
+                    response.success(TranslationService.get("entry_updated"));
                     return entry;
                 }
             }
-            response.error(Messages.get("entry_noDB_onlyPara"));
+            response.error(TranslationService.get("entry_noDB_onlyPara"));
             return null;
         }
 
@@ -292,14 +292,14 @@ public class EntryController implements DataController<Entry> {
                 }
                 // Entries handled before this point remain updated locally even though null is
                 // returned.
-                response.error(Messages.get("entry_noDB_onlyPara"));
+                response.error(TranslationService.get("entry_noDB_onlyPara"));
                 return null;
             }
 
         }
         // If every entry was local, no server call is made.
         if (data.isEmpty()) {
-            this.response.success(Messages.get("entries_updated"));
+            this.response.success(TranslationService.get("entries_updated"));
             return this.provider.entries;
         }
 

@@ -1,6 +1,8 @@
 package app.attribute;
 
 import java.io.IOException;
+
+import com.google.gson.stream.JsonReader;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -68,7 +70,7 @@ public final class FieldIndexMap implements FieldIndexResolver {
   }
 
   @Override
-  public int indexOf(JsonInput jsonReader) throws IOException {
+  public int indexOf(JsonReader jsonReader) throws IOException {
     // This consumes the next name token from the reader even when the name is unknown.
     String fieldName = jsonReader.nextName();
     Integer index = indexByName.get(fieldName);

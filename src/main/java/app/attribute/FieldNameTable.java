@@ -2,6 +2,8 @@ package app.attribute;
 
 import java.io.IOException;
 
+import com.google.gson.stream.JsonWriter;
+
 public final class FieldNameTable implements FieldNameWriter {
   /**
    * The position of each name in this array is its index and must stay in line with FieldIndexMap;
@@ -61,7 +63,7 @@ public final class FieldNameTable implements FieldNameWriter {
   };
 
   @Override
-  public void writeName(JsonOutput jsonWriter, int index) throws IOException {
+  public void writeName(JsonWriter jsonWriter, int index) throws IOException {
     // An index outside 0..49 throws ArrayIndexOutOfBoundsException, so -1 from indexOf cannot be
     // passed straight through.
     jsonWriter.name(fieldNames[index]);

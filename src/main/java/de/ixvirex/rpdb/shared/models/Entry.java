@@ -10,15 +10,14 @@ import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
-import app.attribute.am;
-import app.attribute.bW;
-import app.attribute.bY;
-import app.attribute.bZ;
-import app.attribute.di;
-import app.attribute.iB;
-import app.attribute.iy;
-import app.attribute.iz;
-import app.attribute.k;
+import com.google.gson.internal.LinkedTreeMap;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.reflect.TypeToken;
+import app.attribute.FieldNameWriter;
+import app.attribute.FieldIndexResolver;
+import com.google.gson.Gson;
 
 /**
  * A timed entry of an attribute with its parameter values; dateTime, dateTimeExecution and
@@ -58,7 +57,7 @@ public class Entry implements Comparable{
      * Expects "id" as a Number and "attribute" as non-null; a missing key fails with
      * NullPointerException. The parameters value is cast without checking its element type.
      */
-    public Entry(am<Object, Object> map) {
+    public Entry(LinkedTreeMap<Object, Object> map) {
         this.dateTimeString = (String) map.get("date_time");
         this.id = ((Number) map.get("id")).longValue();
         this.parameters = map.get("parameters") == null ? null : (List<EntryParameter>) map.get("parameters");
@@ -250,48 +249,48 @@ public class Entry implements Comparable{
      * Writes each reference field, including nulls, under its numeric field index;
      * normalExecutionDone is always written last.
      */
-    public final void writeTo(k conversionHandler, bZ writer, iB ioBiConsumer) {
+    public final void writeTo(Gson conversionHandler, JsonWriter writer, FieldNameWriter ioBiConsumer) {
         try {
-            writer.c();
+            writer.beginObject();
             if ((Object) this != this.id) {
-                ioBiConsumer.a(writer, 6);
-                iy.a(conversionHandler, Long.class, this.id).a(writer, this.id);
+                ioBiConsumer.writeName(writer, 6);
+                conversionHandler.getAdapter(Long.class).write(writer, this.id);
             }
             if ((Object) this != this.attribute) {
-                ioBiConsumer.a(writer, 36);
-                iy.a(conversionHandler, Attribute.class, this.attribute).a(writer, this.attribute);
+                ioBiConsumer.writeName(writer, 36);
+                conversionHandler.getAdapter(Attribute.class).write(writer, this.attribute);
             }
             if ((Object) this != this.dateTimeString) {
-                ioBiConsumer.a(writer, 5);
-                writer.b(this.dateTimeString);
+                ioBiConsumer.writeName(writer, 5);
+                writer.value(this.dateTimeString);
             }
             if ((Object) this != this.dateTimeExecutionString) {
-                ioBiConsumer.a(writer, 30);
-                writer.b(this.dateTimeExecutionString);
+                ioBiConsumer.writeName(writer, 30);
+                writer.value(this.dateTimeExecutionString);
             }
             if ((Object) this != this.creationTimeString) {
-                ioBiConsumer.a(writer, 0);
-                writer.b(this.creationTimeString);
+                ioBiConsumer.writeName(writer, 0);
+                writer.value(this.creationTimeString);
             }
             if (this != this.parameters) {
-                ioBiConsumer.a(writer, 18);
-                iy.a(conversionHandler, new di(), this.parameters).a(writer, this.parameters);
+                ioBiConsumer.writeName(writer, 18);
+                conversionHandler.getAdapter(new TypeToken<List<EntryParameter>>() {}).write(writer, this.parameters);
             }
             if ((Object) this != this.creator) {
-                ioBiConsumer.a(writer, 40);
-                iy.a(conversionHandler, Long.class, this.creator).a(writer, this.creator);
+                ioBiConsumer.writeName(writer, 40);
+                conversionHandler.getAdapter(Long.class).write(writer, this.creator);
             }
             if ((Object) this != this.message) {
-                ioBiConsumer.a(writer, 44);
-                iy.a(conversionHandler, ResponseMessage.class, this.message).a(writer, this.message);
+                ioBiConsumer.writeName(writer, 44);
+                conversionHandler.getAdapter(ResponseMessage.class).write(writer, this.message);
             }
             if ((Object) this != this.socketExecutionResponse) {
-                ioBiConsumer.a(writer, 12);
-                iy.a(conversionHandler, SocketExecutionResponse.class, this.socketExecutionResponse).a(writer, this.socketExecutionResponse);
+                ioBiConsumer.writeName(writer, 12);
+                conversionHandler.getAdapter(SocketExecutionResponse.class).write(writer, this.socketExecutionResponse);
             }
-            ioBiConsumer.a(writer, 43);
-            writer.a(this.normalExecutionDone);
-            writer.d();
+            ioBiConsumer.writeName(writer, 43);
+            writer.value(this.normalExecutionDone);
+            writer.endObject();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -301,128 +300,128 @@ public class Entry implements Comparable{
      * Reads fields in any order; unknown indexes are skipped. A boolean token in a string field is
      * stored as "true" or "false".
      */
-    public final void readFrom(k conversionHandler, bW reader, iz fieldIndexReader) {
+    public final void readFrom(Gson conversionHandler, JsonReader reader, FieldIndexResolver fieldIndexReader) {
         try {
-            reader.c();
-            while (reader.e()) {
-                switch (fieldIndexReader.a(reader)) {
+            reader.beginObject();
+            while (reader.hasNext()) {
+                switch (fieldIndexReader.indexOf(reader)) {
                     case 0: {
-                        boolean notNull = reader.f() != bY.NULL;
+                        boolean notNull = reader.peek() != JsonToken.NULL;
                         if (notNull) {
-                            if (reader.f() == bY.BOOLEAN) {
-                                this.creationTimeString = Boolean.toString(reader.j());
+                            if (reader.peek() == JsonToken.BOOLEAN) {
+                                this.creationTimeString = Boolean.toString(reader.nextBoolean());
                                 continue;
                             }
-                            this.creationTimeString = reader.i();
+                            this.creationTimeString = reader.nextString();
                             continue;
                         }
                         this.creationTimeString = null;
-                        reader.k();
+                        reader.nextNull();
                         continue;
                     }
                     case 5: {
-                        boolean notNull = reader.f() != bY.NULL;
+                        boolean notNull = reader.peek() != JsonToken.NULL;
                         if (notNull) {
-                            if (reader.f() == bY.BOOLEAN) {
-                                this.dateTimeString = Boolean.toString(reader.j());
+                            if (reader.peek() == JsonToken.BOOLEAN) {
+                                this.dateTimeString = Boolean.toString(reader.nextBoolean());
                                 continue;
                             }
-                            this.dateTimeString = reader.i();
+                            this.dateTimeString = reader.nextString();
                             continue;
                         }
                         this.dateTimeString = null;
-                        reader.k();
+                        reader.nextNull();
                         continue;
                     }
                     case 6: {
-                        boolean notNull = reader.f() != bY.NULL;
+                        boolean notNull = reader.peek() != JsonToken.NULL;
                         if (notNull) {
-                            this.id = conversionHandler.a(Long.class).a(reader);
+                            this.id = conversionHandler.getAdapter(Long.class).read(reader);
                             continue;
                         }
                         this.id = null;
-                        reader.k();
+                        reader.nextNull();
                         continue;
                     }
                     case 12: {
-                        boolean notNull = reader.f() != bY.NULL;
+                        boolean notNull = reader.peek() != JsonToken.NULL;
                         if (notNull) {
-                            this.socketExecutionResponse = conversionHandler.a(SocketExecutionResponse.class).a(reader);
+                            this.socketExecutionResponse = conversionHandler.getAdapter(SocketExecutionResponse.class).read(reader);
                             continue;
                         }
                         this.socketExecutionResponse = null;
-                        reader.k();
+                        reader.nextNull();
                         continue;
                     }
                     case 18: {
-                        boolean notNull = reader.f() != bY.NULL;
+                        boolean notNull = reader.peek() != JsonToken.NULL;
                         if (notNull) {
-                            this.parameters = conversionHandler.a(new di()).a(reader);
+                            this.parameters = conversionHandler.getAdapter(new TypeToken<List<EntryParameter>>() {}).read(reader);
                             continue;
                         }
                         this.parameters = null;
-                        reader.k();
+                        reader.nextNull();
                         continue;
                     }
                     case 30: {
-                        boolean notNull = reader.f() != bY.NULL;
+                        boolean notNull = reader.peek() != JsonToken.NULL;
                         if (notNull) {
-                            if (reader.f() == bY.BOOLEAN) {
-                                this.dateTimeExecutionString = Boolean.toString(reader.j());
+                            if (reader.peek() == JsonToken.BOOLEAN) {
+                                this.dateTimeExecutionString = Boolean.toString(reader.nextBoolean());
                                 continue;
                             }
-                            this.dateTimeExecutionString = reader.i();
+                            this.dateTimeExecutionString = reader.nextString();
                             continue;
                         }
                         this.dateTimeExecutionString = null;
-                        reader.k();
+                        reader.nextNull();
                         continue;
                     }
                     case 36: {
-                        boolean notNull = reader.f() != bY.NULL;
+                        boolean notNull = reader.peek() != JsonToken.NULL;
                         if (notNull) {
-                            this.attribute = conversionHandler.a(Attribute.class).a(reader);
+                            this.attribute = conversionHandler.getAdapter(Attribute.class).read(reader);
                             continue;
                         }
                         this.attribute = null;
-                        reader.k();
+                        reader.nextNull();
                         continue;
                     }
                     case 40: {
-                        boolean notNull = reader.f() != bY.NULL;
+                        boolean notNull = reader.peek() != JsonToken.NULL;
                         if (notNull) {
-                            this.creator = conversionHandler.a(Long.class).a(reader);
+                            this.creator = conversionHandler.getAdapter(Long.class).read(reader);
                             continue;
                         }
                         this.creator = null;
-                        reader.k();
+                        reader.nextNull();
                         continue;
                     }
                     // A null value keeps the current normalExecutionDone instead of resetting it.
                     case 43: {
-                        boolean notNull = reader.f() != bY.NULL;
+                        boolean notNull = reader.peek() != JsonToken.NULL;
                         if (notNull) {
-                            this.normalExecutionDone = conversionHandler.a(Boolean.class).a(reader);
+                            this.normalExecutionDone = conversionHandler.getAdapter(Boolean.class).read(reader);
                         } else {
-                            reader.k();
+                            reader.nextNull();
                         }
                         continue;
                     }
                     case 44: {
-                        boolean notNull = reader.f() != bY.NULL;
+                        boolean notNull = reader.peek() != JsonToken.NULL;
                         if (notNull) {
-                            this.message = conversionHandler.a(ResponseMessage.class).a(reader);
+                            this.message = conversionHandler.getAdapter(ResponseMessage.class).read(reader);
                             continue;
                         }
                         this.message = null;
-                        reader.k();
+                        reader.nextNull();
                         continue;
                     }
                     default:
                 }
-                reader.o();
+                reader.skipValue();
             }
-            reader.d();
+            reader.endObject();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -1,13 +1,12 @@
 package de.ixvirex.rpdb.shared.models;
 
-import app.attribute.bW;
-import app.attribute.bY;
-import app.attribute.bZ;
-import app.attribute.cM;
-import app.attribute.iB;
-import app.attribute.iy;
-import app.attribute.iz;
-import app.attribute.k;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import app.attribute.AppBase;
+import app.attribute.FieldNameWriter;
+import app.attribute.FieldIndexResolver;
+import com.google.gson.Gson;
 
 /**
  * One parameter value of an entry, either a literal value or the name of a preset of the matching
@@ -60,12 +59,12 @@ public class EntryParameter {
                     attributeParameter1.id != null && attributeParameter1.id.equals(this.parameterId))
                     .findFirst().orElse(null);
             if (attributeParameter == null) {
-                cM.e.a("w", "No parameter with ID '{0}' found for attribute '{1}'", this.parameterId, attribute.name);
+                AppBase.logger.log("w", "No parameter with ID '{0}' found for attribute '{1}'", this.parameterId, attribute.name);
                 return this.preset;
             }
             ParameterPreset parameterPreset = attributeParameter.presets.stream().filter(parameterPreset1 -> parameterPreset1.name.equalsIgnoreCase(this.preset)).findFirst().orElse(null);
             if (parameterPreset == null) {
-                cM.e.a("w", "No parameter preset found for attribute '{0}' and preset '{1}'", attribute.name, this.preset);
+                AppBase.logger.log("w", "No parameter preset found for attribute '{0}' and preset '{1}'", attribute.name, this.preset);
                 return this.preset;
             }
             return parameterPreset.value;
@@ -95,7 +94,7 @@ public class EntryParameter {
     public final String formatLine(String str, Attribute attribute) {
         AttributeParameter attributeParameter = attribute.getParameters().stream().filter(candidate -> candidate.id != null && candidate.id.equals(this.parameterId)).findFirst().orElse(null);
         if (attributeParameter == null) {
-            cM.e.a("d", "No parameter with ID '{0}' found for attribute '{1}'", this.parameterId, attribute.name);
+            AppBase.logger.log("d", "No parameter with ID '{0}' found for attribute '{1}'", this.parameterId, attribute.name);
             return this.value;
         }
         // The name column is padded to 15 characters so values line up.
@@ -118,22 +117,22 @@ public class EntryParameter {
     /**
      * Null fields are written as well, under indexes 11, 38 and 28.
      */
-    public final void writeTo(k conversionHandler, bZ writer, iB ioBiConsumer) {
+    public final void writeTo(Gson conversionHandler, JsonWriter writer, FieldNameWriter ioBiConsumer) {
         try {
-            writer.c();
+            writer.beginObject();
             if ((Object) this != this.parameterId) {
-                ioBiConsumer.a(writer, 11);
-                iy.a(conversionHandler, Long.class, this.parameterId).a(writer, this.parameterId);
+                ioBiConsumer.writeName(writer, 11);
+                conversionHandler.getAdapter(Long.class).write(writer, this.parameterId);
             }
             if ((Object) this != this.value) {
-                ioBiConsumer.a(writer, 38);
-                writer.b(this.value);
+                ioBiConsumer.writeName(writer, 38);
+                writer.value(this.value);
             }
             if ((Object) this != this.preset) {
-                ioBiConsumer.a(writer, 28);
-                writer.b(this.preset);
+                ioBiConsumer.writeName(writer, 28);
+                writer.value(this.preset);
             }
-            writer.d();
+            writer.endObject();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -142,53 +141,53 @@ public class EntryParameter {
     /**
      * Unknown field indexes are skipped; boolean tokens become their text.
      */
-    public final void readFrom(k conversionHandler, bW reader, iz fieldIndexReader) {
+    public final void readFrom(Gson conversionHandler, JsonReader reader, FieldIndexResolver fieldIndexReader) {
         try {
-            reader.c();
-            while (reader.e()) {
-                switch (fieldIndexReader.a(reader)) {
+            reader.beginObject();
+            while (reader.hasNext()) {
+                switch (fieldIndexReader.indexOf(reader)) {
                     case 11: {
-                        boolean notNull = reader.f() != bY.NULL;
+                        boolean notNull = reader.peek() != JsonToken.NULL;
                         if (notNull) {
-                            this.parameterId = conversionHandler.a(Long.class).a(reader);
+                            this.parameterId = conversionHandler.getAdapter(Long.class).read(reader);
                             continue;
                         }
                         this.parameterId = null;
-                        reader.k();
+                        reader.nextNull();
                         continue;
                     }
                     case 28: {
-                        boolean notNull = reader.f() != bY.NULL;
+                        boolean notNull = reader.peek() != JsonToken.NULL;
                         if (notNull) {
-                            if (reader.f() == bY.BOOLEAN) {
-                                this.preset = Boolean.toString(reader.j());
+                            if (reader.peek() == JsonToken.BOOLEAN) {
+                                this.preset = Boolean.toString(reader.nextBoolean());
                                 continue;
                             }
-                            this.preset = reader.i();
+                            this.preset = reader.nextString();
                             continue;
                         }
                         this.preset = null;
-                        reader.k();
+                        reader.nextNull();
                         continue;
                     }
                     case 38: {
-                        boolean notNull = reader.f() != bY.NULL;
+                        boolean notNull = reader.peek() != JsonToken.NULL;
                         if (notNull) {
-                            if (reader.f() == bY.BOOLEAN) {
-                                this.value = Boolean.toString(reader.j());
+                            if (reader.peek() == JsonToken.BOOLEAN) {
+                                this.value = Boolean.toString(reader.nextBoolean());
                                 continue;
                             }
-                            this.value = reader.i();
+                            this.value = reader.nextString();
                             continue;
                         }
                         this.value = null;
-                        reader.k();
+                        reader.nextNull();
                         continue;
                     }
                 }
-                reader.o();
+                reader.skipValue();
             }
-            reader.d();
+            reader.endObject();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

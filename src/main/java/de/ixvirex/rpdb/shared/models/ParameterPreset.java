@@ -1,10 +1,10 @@
 package de.ixvirex.rpdb.shared.models;
 
-import app.attribute.bW;
-import app.attribute.bY;
-import app.attribute.bZ;
-import app.attribute.iB;
-import app.attribute.iz;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import app.attribute.FieldNameWriter;
+import app.attribute.FieldIndexResolver;
 
 /**
  * A named value for a parameter; nameShort is an optional short label.
@@ -48,22 +48,22 @@ public class ParameterPreset {
     /**
      * Writes name, nameShort and value under indexes 15, 8 and 38, including null values.
      */
-    public final void writeTo(bZ writer, iB ioBiConsumer) {
+    public final void writeTo(JsonWriter writer, FieldNameWriter ioBiConsumer) {
         try {
-            writer.c();
+            writer.beginObject();
             if ((Object) this != this.name) {
-                ioBiConsumer.a(writer, 15);
-                writer.b(this.name);
+                ioBiConsumer.writeName(writer, 15);
+                writer.value(this.name);
             }
             if ((Object) this != this.nameShort) {
-                ioBiConsumer.a(writer, 8);
-                writer.b(this.nameShort);
+                ioBiConsumer.writeName(writer, 8);
+                writer.value(this.nameShort);
             }
             if ((Object) this != this.value) {
-                ioBiConsumer.a(writer, 38);
-                writer.b(this.value);
+                ioBiConsumer.writeName(writer, 38);
+                writer.value(this.value);
             }
-            writer.d();
+            writer.endObject();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -73,57 +73,57 @@ public class ParameterPreset {
      * Unknown field indexes are skipped. A boolean token is stored as "true" or "false", so a
      * preset read from such input keeps working as text.
      */
-    public final void readFrom(bW reader, iz fieldIndexReader) {
+    public final void readFrom(JsonReader reader, FieldIndexResolver fieldIndexReader) {
         try {
-            reader.c();
-            while (reader.e()) {
-                switch (fieldIndexReader.a(reader)) {
+            reader.beginObject();
+            while (reader.hasNext()) {
+                switch (fieldIndexReader.indexOf(reader)) {
                     case 8: {
-                        boolean notNull = reader.f() != bY.NULL;
+                        boolean notNull = reader.peek() != JsonToken.NULL;
                         if (notNull) {
-                            if (reader.f() == bY.BOOLEAN) {
-                                this.nameShort = Boolean.toString(reader.j());
+                            if (reader.peek() == JsonToken.BOOLEAN) {
+                                this.nameShort = Boolean.toString(reader.nextBoolean());
                                 continue;
                             }
-                            this.nameShort = reader.i();
+                            this.nameShort = reader.nextString();
                             continue;
                         }
                         this.nameShort = null;
-                        reader.k();
+                        reader.nextNull();
                         continue;
                     }
                     case 15: {
-                        boolean notNull = reader.f() != bY.NULL;
+                        boolean notNull = reader.peek() != JsonToken.NULL;
                         if (notNull) {
-                            if (reader.f() == bY.BOOLEAN) {
-                                this.name = Boolean.toString(reader.j());
+                            if (reader.peek() == JsonToken.BOOLEAN) {
+                                this.name = Boolean.toString(reader.nextBoolean());
                                 continue;
                             }
-                            this.name = reader.i();
+                            this.name = reader.nextString();
                             continue;
                         }
                         this.name = null;
-                        reader.k();
+                        reader.nextNull();
                         continue;
                     }
                     case 38: {
-                        boolean notNull = reader.f() != bY.NULL;
+                        boolean notNull = reader.peek() != JsonToken.NULL;
                         if (notNull) {
-                            if (reader.f() == bY.BOOLEAN) {
-                                this.value = Boolean.toString(reader.j());
+                            if (reader.peek() == JsonToken.BOOLEAN) {
+                                this.value = Boolean.toString(reader.nextBoolean());
                                 continue;
                             }
-                            this.value = reader.i();
+                            this.value = reader.nextString();
                             continue;
                         }
                         this.value = null;
-                        reader.k();
+                        reader.nextNull();
                         continue;
                     }
                 }
-                reader.o();
+                reader.skipValue();
             }
-            reader.d();
+            reader.endObject();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

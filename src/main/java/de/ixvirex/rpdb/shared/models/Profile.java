@@ -2,15 +2,14 @@ package de.ixvirex.rpdb.shared.models;
 
 import java.util.List;
 
-import app.attribute.B;
-import app.attribute.bW;
-import app.attribute.bY;
-import app.attribute.bZ;
-import app.attribute.dv;
-import app.attribute.iB;
-import app.attribute.iy;
-import app.attribute.iz;
-import app.attribute.k;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.reflect.TypeToken;
+import app.attribute.FieldNameWriter;
+import app.attribute.FieldIndexResolver;
+import com.google.gson.Gson;
 
 /**
  * A named group of attribute ids with a sort position.
@@ -36,87 +35,87 @@ public class Profile {
      * id and sortOrder are primitives and always written; name and attributes are written even
      * when null.
      */
-    public final void writeTo(k conversionHandler, bZ writer, iB ioBiConsumer) {
+    public final void writeTo(Gson conversionHandler, JsonWriter writer, FieldNameWriter ioBiConsumer) {
         try {
-            writer.c();
-            ioBiConsumer.a(writer, 6);
+            writer.beginObject();
+            ioBiConsumer.writeName(writer, 6);
             Long boxedId = Long.valueOf(this.id);
-            iy.a(conversionHandler, long.class, boxedId).a(writer, boxedId);
+            conversionHandler.getAdapter(long.class).write(writer, boxedId);
             if ((Object) this != this.name) {
-                ioBiConsumer.a(writer, 15);
-                writer.b(this.name);
+                ioBiConsumer.writeName(writer, 15);
+                writer.value(this.name);
             }
-            ioBiConsumer.a(writer, 37);
-            writer.a(Integer.valueOf(this.sortOrder));
+            ioBiConsumer.writeName(writer, 37);
+            writer.value(Integer.valueOf(this.sortOrder));
             if (this != this.attributes) {
-                ioBiConsumer.a(writer, 48);
-                iy.a(conversionHandler, new dv(), this.attributes).a(writer, this.attributes);
+                ioBiConsumer.writeName(writer, 48);
+                conversionHandler.getAdapter(new TypeToken<List<Long>>() {}).write(writer, this.attributes);
             }
-            writer.d();
+            writer.endObject();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
     }
 
-    public final void readFrom(k conversionHandler, bW reader, iz fieldIndexReader) {
+    public final void readFrom(Gson conversionHandler, JsonReader reader, FieldIndexResolver fieldIndexReader) {
         try {
-            reader.c();
-            while (reader.e()) {
-                switch (fieldIndexReader.a(reader)) {
+            reader.beginObject();
+            while (reader.hasNext()) {
+                switch (fieldIndexReader.indexOf(reader)) {
                     // A null id keeps the previous value, since the primitive field cannot hold
                     // null.
                     case 6: {
-                        boolean notNull = reader.f() != bY.NULL;
+                        boolean notNull = reader.peek() != JsonToken.NULL;
                         if (notNull) {
-                            this.id = conversionHandler.a(Long.class).a(reader);
+                            this.id = conversionHandler.getAdapter(Long.class).read(reader);
                             continue;
                         }
-                        reader.k();
+                        reader.nextNull();
                         continue;
                     }
                     case 15: {
-                        boolean notNull = reader.f() != bY.NULL;
+                        boolean notNull = reader.peek() != JsonToken.NULL;
                         if (notNull) {
-                            if (reader.f() == bY.BOOLEAN) {
-                                this.name = Boolean.toString(reader.j());
+                            if (reader.peek() == JsonToken.BOOLEAN) {
+                                this.name = Boolean.toString(reader.nextBoolean());
                                 continue;
                             }
-                            this.name = reader.i();
+                            this.name = reader.nextString();
                             continue;
                         }
                         this.name = null;
-                        reader.k();
+                        reader.nextNull();
                         continue;
                     }
                     // A number that does not fit an int is rethrown wrapped; a null leaves
                     // sortOrder unchanged.
                     case 37: {
-                        boolean notNull = reader.f() != bY.NULL;
+                        boolean notNull = reader.peek() != JsonToken.NULL;
                         if (notNull) {
                             try {
-                                this.sortOrder = reader.n();
+                                this.sortOrder = reader.nextInt();
                             } catch (NumberFormatException e) {
-                                throw new B(e);
+                                throw new JsonSyntaxException(e);
                             }
                             continue;
                         }
-                        reader.k();
+                        reader.nextNull();
                         continue;
                     }
                     case 48: {
-                        boolean notNull = reader.f() != bY.NULL;
+                        boolean notNull = reader.peek() != JsonToken.NULL;
                         if (notNull) {
-                            this.attributes = conversionHandler.a(new dv()).a(reader);
+                            this.attributes = conversionHandler.getAdapter(new TypeToken<List<Long>>() {}).read(reader);
                             continue;
                         }
                         this.attributes = null;
-                        reader.k();
+                        reader.nextNull();
                         continue;
                     }
                 }
-                reader.o();
+                reader.skipValue();
             }
-            reader.d();
+            reader.endObject();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

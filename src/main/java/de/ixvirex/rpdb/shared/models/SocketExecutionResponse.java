@@ -1,6 +1,6 @@
 package de.ixvirex.rpdb.shared.models;
 
-import i18n.Translator;
+import app.attribute.TranslationService;
 
 public class SocketExecutionResponse {
 	public boolean isEntry;
@@ -34,7 +34,7 @@ public class SocketExecutionResponse {
 		String res = "";
 		if (details) {
 			res += "----------------------------------------\n";
-			res += Translator.get("return_code") + ": " + responseCode + "\n\n";
+			res += TranslationService.get("return_code") + ": " + responseCode + "\n\n";
 		} else
 			res += responseCode + "\n";
 

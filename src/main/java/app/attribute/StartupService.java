@@ -1,0 +1,7 @@
+package app.attribute;
+
+/**
+ * Created while the app starts.
+ */
+public class StartupService {
+}
