@@ -108,10 +108,10 @@ public class EntryController implements DataController<Entry> {
         final Validator validator = new Validator()
                 .required(data.attribute, "entry_attribute_required")
                 .required(data.attribute == null ? null : data.attribute.id, "entry_attribute_required")
-                .required(!data.attribute.execResponse.enabled
+                .required(data.attribute == null ? null : !data.attribute.execResponse.enabled
                         || data.attribute.execResponse.allowDelayedExecution ? "hi" : null,
                         "entry_no_execResponse").required(
-                                data.attribute.hasStandardRights() ? "hi" : null,
+                                data.attribute == null ? null : data.attribute.hasStandardRights() ? "hi" : null,
                                 "entry_creation_forbidden");
         // At least one of the date fields is required
         final Object[] dateValues = new Object[] { data.dateTime, data.dateTimeString, data.offset,
@@ -165,9 +165,9 @@ public class EntryController implements DataController<Entry> {
         String check;
         if ((check = new Validator().required(data.attribute, "entry_attribute_required")
                 .required(data.attribute == null ? null : data.attribute.id, "entry_attribute_required")
-                .required(data.attribute.execResponse.enabled ? "hi" : null,
+                .required(data.attribute == null ? null : data.attribute.execResponse.enabled ? "hi" : null,
                         "entry_no_execResponse").required(
-                                data.attribute.hasStandardRights() ? "hi" : null,
+                                data.attribute == null ? null : data.attribute.hasStandardRights() ? "hi" : null,
                                 "entry_creation_forbidden")
                 .result()) != null) {
             this.response.error(check);
