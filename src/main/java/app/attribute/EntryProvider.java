@@ -96,7 +96,7 @@ public class EntryProvider extends BaseDataProvider implements DataHolder<Entry>
                 try {
                     entry.parseDateTimes();
                     this.entries.add(entry);
-                } catch (DateTimeParseException | NullPointerException e) {
+                } catch (DateTimeParseException e) {
                     this.logger.log("w", "Entry {0} has no valid date: {1}", entry.id, entry.dateTimeString);
                 }
             this.pendingEntries.clear();
