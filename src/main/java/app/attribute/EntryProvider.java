@@ -233,8 +233,9 @@ public class EntryProvider extends BaseDataProvider implements DataHolder<Entry>
             synchronized (this.entries) {
                 final Map<Boolean, List<Entry>> local = this.entries.stream()
                         .collect(Collectors.partitioningBy(entry -> entry.id != null && entry.id < 0));
-                this.entryOffline.offlineProvider.put("setEntries", new JsonMapper().toJson(local.get(false)));
-                this.entryOffline.offlineProvider.put("setPendingEntries", new JsonMapper().toJson(local.get(true)));
+                final JsonMapper mapper = new JsonMapper();
+                this.entryOffline.offlineProvider.put("setEntries", mapper.toJson(local.get(false)));
+                this.entryOffline.offlineProvider.put("setPendingEntries", mapper.toJson(local.get(true)));
             }
         }).start();
     }
