@@ -296,10 +296,10 @@ public class ApiServer {
         } catch (NumberFormatException | DateTimeParseException e) {
             throw new Failure(400, "entry_dateTime_invalid", "Invalid date: " + e.getMessage());
         }
+        if (form.keySet().stream().anyMatch(key -> key.startsWith("parameters")))
+            entry.parameters = new ArrayList<>();
         for (int i = 0;; ++i) {
             final String prefix = "parameters[" + i + "]";
-            if (i == 0 && form.keySet().stream().anyMatch(key -> key.startsWith("parameters")))
-                entry.parameters = new ArrayList<>();
             if (form.keySet().stream().noneMatch(key -> key.startsWith(prefix)))
                 return;
             final String id = form.get(prefix + "[parameter_id]");
