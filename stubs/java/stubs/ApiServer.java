@@ -311,11 +311,15 @@ public class ApiServer {
     }
 
     /**
-     * @return The date, if it has the entry date format
+     * @return The date, if it has the entry date format; else the request fails with 400
      */
     private static String checkDate(final String date) {
-        LocalDateTime.parse(date, Entry.FORMATTER);
-        return date;
+        try {
+            LocalDateTime.parse(date, Entry.FORMATTER);
+            return date;
+        } catch (DateTimeParseException e) {
+            throw new Failure(400, "entry_dateTime_invalid", "Invalid date: " + e.getMessage());
+        }
     }
 
     /**
