@@ -48,6 +48,11 @@ public class ApiServer {
      */
     private static final int DEFAULT_TIMEOUT = 30;
 
+    static {
+        // Answers without waiting for the client's delayed acknowledgement (about 40 ms a request)
+        System.setProperty("sun.net.httpserver.nodelay", "true");
+    }
+
     /**
      * The JSON mapper of the client
      */
@@ -154,7 +159,9 @@ public class ApiServer {
             case "GET /attributes":
                 return new ArrayList<>(this.attributes.values());
             case "POST /attributes":
-                return createAttribute(form(body));
+                return saveAttribute(new Attribute(), form(body), "created");
+            case "PUT /attributes/{id}":
+                return saveAttribute(findAttribute(parts[2]), form(body), "updated");
             case "DELETE /attributes/{id}": {
                 final Attribute attribute = findAttribute(parts[2]);
                 this.attributes.remove(attribute.id);
@@ -187,22 +194,25 @@ public class ApiServer {
     }
 
     /**
-     * Creates an attribute from its form
+     * Sets the name and flags of a new or known attribute from its form and keeps it
      */
-    private Object createAttribute(final Map<String, String> form) {
+    private Object saveAttribute(final Attribute attribute, final Map<String, String> form, final String done) {
         final String name = form.get("name");
         if (name == null || name.isBlank())
             throw new Failure(400, "attribute_name_required", "The attribute needs a name");
-        if (this.attributes.values().stream().anyMatch(other -> other.name.equalsIgnoreCase(name)))
+        if (this.attributes.values().stream()
+                .anyMatch(other -> other != attribute && other.name.equalsIgnoreCase(name)))
             throw new Failure(409, "attribute_name_exists", "An attribute named '" + name + "' exists");
-        final Attribute attribute = new Attribute(this.nextAttributeId++, name);
+        if (attribute.id == null)
+            attribute.id = this.nextAttributeId++;
+        attribute.name = name;
         attribute.executeAlways = Boolean.parseBoolean(form.get("execute_always"));
         attribute.noDB = Boolean.parseBoolean(form.get("no_db"));
         final boolean execResponse = Boolean.parseBoolean(form.get("exec_response"));
         attribute.execResponse = new AttributeExecutionResponse(execResponse, false,
                 execResponse ? DEFAULT_TIMEOUT : null);
         this.attributes.put(attribute.id, attribute);
-        return message(attribute, "Attribute '" + name + "' created");
+        return message(attribute, "Attribute '" + name + "' " + done);
     }
 
     /**

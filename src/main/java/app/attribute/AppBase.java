@@ -212,16 +212,16 @@ public abstract class AppBase {
         // controls the lastUpdate timestamp and has no effect on the return value.
         Boolean[] errors = new Boolean[] { false, false, showError, false };
 
-        // Controllers whose data already came from the API are skipped; only the others are
-        // reloaded.
-        if (entryController.state != DataState.API && entryController.state != DataState.API_CARED)
+        // Only controllers whose API data is not yet handled are skipped; the others decide by
+        // showError whether to load again.
+        if (entryController.state != DataState.API)
             executor.execute(() -> {
                 if (entryController.getEntries(showError) == null) {
                     errors[0] = true;
                 } else
                     errors[2] = true;
             });
-        if (attributeController.state != DataState.API && attributeController.state != DataState.API_CARED)
+        if (attributeController.state != DataState.API)
             executor.execute(() -> {
                 if (attributeController.getAttributes(showError) == null) {
                     errors[1] = true;

@@ -10,6 +10,7 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
@@ -32,6 +33,16 @@ public interface AttributeApi {
     @POST("attributes")
     Call<Attribute> createAttribute(@Field("name") String name, @Field("execute_always") boolean executeAlways,
             @Field("no_db") boolean noDB, @Field("exec_response") boolean execResponse);
+
+    /**
+     * @param id The id of the attribute
+     * @return The changed attribute with its message
+     */
+    @FormUrlEncoded
+    @PUT("attributes/{id}")
+    Call<Attribute> updateAttribute(@Path("id") Long id, @Field("name") String name,
+            @Field("execute_always") boolean executeAlways, @Field("no_db") boolean noDB,
+            @Field("exec_response") boolean execResponse);
 
     /**
      * @param id The id of the attribute

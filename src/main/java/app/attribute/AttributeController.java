@@ -140,8 +140,7 @@ public class AttributeController implements DataController<Attribute> {
      */
     public final List<Attribute> updateAttribute(final Attribute data) {
         try {
-            // The success message is the return value of deleteAttribute.
-            this.response.success(this.provider.deleteAttribute(data));
+            this.response.success(this.provider.updateAttribute(data));
         } catch (Exception e) {
             response.error(e.getMessage());
             return null;

@@ -141,6 +141,33 @@ public class AttributeManager extends BaseDataProvider implements DataHolder<Att
     }
 
     /**
+     * Updates an attribute on the server and replaces the loaded attribute of its id
+     *
+     * @param attribute The attribute to update
+     * @return The user message
+     * @throws Exception If the request fails
+     */
+    public final String updateAttribute(Attribute attribute) throws Exception {
+        checkConnection();
+        Response<Attribute> response = execute(this.apiClient.getService(AttributeApi.class).updateAttribute(
+                attribute.id,
+                attribute.name,
+                attribute.executeAlways,
+                attribute.noDB,
+                attribute.execResponse.enabled
+        ), null);
+
+        if (this.attributes.removeIf((other) -> Objects.equals(attribute.id, other.id))) {
+            applyUserConfig(response.body());
+        }
+
+        this.sortAttributes();
+        this.notifyChanged();
+
+        return response.body().message.client;
+    }
+
+    /**
      * Deletes an attribute
      *
      * @param attribute The attribute to delete

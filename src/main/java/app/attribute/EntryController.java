@@ -8,6 +8,7 @@ import de.ixvirex.rpdb.shared.models.EntryFilter;
 import de.ixvirex.rpdb.shared.models.SocketExecutionResponse;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Manages all services for an entry
@@ -231,7 +232,7 @@ public class EntryController implements DataController<Entry> {
         // throws NullPointerException.
         if (data.id < 0) {
             Entry entry = this.provider.findById(data.id);
-            if (data.attribute == null || data.attribute.id == entry.attribute.id) {
+            if (data.attribute == null || Objects.equals(data.attribute.id, entry.attribute.id)) {
                 if (data.datePattern == null) {
                     entry = provider.updateLocal(data);
                     response.success(TranslationService.get("entry_updated"));
@@ -280,7 +281,7 @@ public class EntryController implements DataController<Entry> {
             Entry entry = data.get(i);
             if (entry.id < 0) {
                 Entry serverData = this.provider.findById(entry.id);
-                if (entry.attribute == null || entry.attribute.id == serverData.attribute.id) {
+                if (entry.attribute == null || Objects.equals(entry.attribute.id, serverData.attribute.id)) {
                     if (entry.datePattern == null) {
                         provider.updateLocal(entry);
                         // Local entries are removed from the caller's list, so the list is changed

@@ -141,13 +141,34 @@ class JobsTest {
     }
 
     @Test
-    void updateAttributeDeletesItAsTheCodeHasIt() {
+    void updateAttributeRenamesIt() throws Exception {
         this.app.loadAllData(true);
         final Attribute created = attribute("backup", false, false);
-        assertTrue(this.attributes.updateAttribute(created).isEmpty());
-        assertEquals("Attribute 'backup' deleted", this.response.message);
-        assertNull(this.attributes.updateAttribute(created));
-        assertEquals("No attribute with id " + created.id, this.response.message);
+        this.attributes.updateAttribute(new Attribute(created.id, "archive"));
+        assertEquals("Attribute 'archive' updated", this.response.message);
+        assertEquals("archive", this.attributes.getAttributes(false).get(0).name);
+        this.attributes.provider.reload(false);
+        this.attributes.provider.dataLoaded();
+        assertEquals(List.of("archive"), this.attributes.getAttributes(false).stream().map(attribute -> attribute.name)
+                .collect(Collectors.toList()));
+
+        assertNull(this.attributes.updateAttribute(new Attribute(99L, "ghost")));
+        assertEquals("No attribute with id 99", this.response.message);
+    }
+
+    @Test
+    void refreshDataLoadsWhatAnotherClientCreated() throws Exception {
+        this.app.loadAllData(true);
+        final TestApp other = start(false, "");
+        final Attribute created = other.getAttributeController().createAttribute(new Attribute(null, "fromOther"));
+        final Entry entry = new Entry();
+        entry.attribute = created;
+        entry.dateTimeString = "2030-01-01T10:00:00";
+        other.getEntryController().createEntry(entry);
+
+        this.app.refreshData();
+        assertEquals("fromOther", this.attributes.getAttributes(false).get(0).name);
+        assertEquals(1, this.entries.getEntries(false).size());
     }
 
     @Test
@@ -252,6 +273,22 @@ class JobsTest {
         localChange.datePattern = "10:00";
         assertNull(this.entries.updateEntry(localChange));
         assertError("entry_noDB_onlyPara");
+    }
+
+    @Test
+    void localEntryOfAnAttributeAbove127CanBeUpdated() {
+        for (int i = 0; i < 129; ++i)
+            attribute("filler" + i, false, false);
+        this.app.loadAllData(true);
+        final Attribute local = attribute("local", true, false);
+        final Entry change = entry(local, "2030-01-01T10:00:00").copy();
+        change.attribute = local;
+        change.setDateTime(LocalDateTime.of(2031, 1, 1, 10, 0));
+        assertEquals(LocalDateTime.of(2031, 1, 1, 10, 0), this.entries.updateEntry(change).dateTime);
+        assertEquals(TranslationService.get("entry_updated"), this.response.message);
+        assertEquals(List.of(change.id), this.entries.updateEntries(new ArrayList<>(List.of(change))).stream()
+                .map(entry -> entry.id).collect(Collectors.toList()));
+        assertEquals(TranslationService.get("entries_updated"), this.response.message);
     }
 
     @Test
