@@ -208,9 +208,9 @@ public abstract class AppBase {
     public final boolean loadAllData(final boolean showError) {
         ExecutorService executor = new ThreadPoolExecutor(3, 3, 5, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>());
         // Index meanings: 0 is an entry failure, 1 an attribute failure, 2 means at least one load
-        // succeeded (it is seeded with showError), and 3 is a global-data failure. Index 2 only
+        // succeeded, and 3 is a global-data failure. Index 2 only
         // controls the lastUpdate timestamp and has no effect on the return value.
-        Boolean[] errors = new Boolean[] { false, false, showError, false };
+        Boolean[] errors = new Boolean[] { false, false, false, false };
 
         // Only controllers whose API data is not yet handled are skipped; the others decide by
         // showError whether to load again.
@@ -251,8 +251,8 @@ public abstract class AppBase {
         if (errors[2])
             this.dataUpdateInfo.lastUpdate = now;
 
-        // A state of OFFLINE or API means new data arrived that has not been handled yet.
-        // dataLoaded is called once and the state then moves to its CARED form so the same data is
+        // A state of OFFLINE or API means new data arrived. dataLoaded applies what is still
+        // pending and the state then moves to its CARED form so the same data is
         // not signalled twice.
         if (attributeController.state == DataState.OFFLINE || attributeController.state == DataState.API) {
             attributeController.provider.dataLoaded();

@@ -57,6 +57,7 @@ public class AttributeController implements DataController<Attribute> {
                 // null is returned.
                 this.provider.reload(globalConfig.attributeLoadOption);
                 setState(DataState.API);
+                this.provider.dataLoaded();
                 final List<Attribute> result = this.provider.attributes;
                 response.clear();
                 return result;
@@ -75,8 +76,7 @@ public class AttributeController implements DataController<Attribute> {
      * @return A list of all attributes
      */
     public final List<Attribute> loadAttributes() {
-        // Same as getAttributes without the force option. This one also calls dataLoaded itself
-        // and does not clear the response.
+        // Same as getAttributes without the force option. This one does not clear the response.
         if (!(state == DataState.API || state == DataState.API_CARED)) {
             try {
                 if (this.provider.loadOffline())

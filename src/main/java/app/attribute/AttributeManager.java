@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
-import java.util.stream.Collectors;
 
 import retrofit2.Response;
 
@@ -178,12 +177,10 @@ public class AttributeManager extends BaseDataProvider implements DataHolder<Att
         checkConnection();
         Response<SuccessResponse> response = execute(this.apiClient.getService(AttributeApi.class).deleteAttribute(attribute.id));
 
-        // The field is replaced with a plain ArrayList here, so after a delete the list is no
-        // longer the synchronized wrapper created in the constructor.
         synchronized (this.attributes) {
-            this.attributes = this.attributes.stream().filter((other) -> {
-                return !Objects.equals(attribute.id, other.id);
-            }).collect(Collectors.toCollection(ArrayList::new));
+            this.attributes.removeIf((other) -> {
+                return Objects.equals(attribute.id, other.id);
+            });
         }
         this.notifyChanged();
 
@@ -314,9 +311,10 @@ public class AttributeManager extends BaseDataProvider implements DataHolder<Att
 
             // Updated
             details.updated.stream().forEach((updated) -> {
-                // This assumes every updated id is already loaded; an unknown id makes attribute
-                // null and the field assignments throw.
+                // An id that is not loaded is skipped.
                 Attribute attribute = this.findById(updated.id);
+                if (attribute == null)
+                    return;
                 attribute.name = updated.name;
                 attribute.executeAlways = updated.executeAlways;
                 attribute.noDB = updated.noDB;

@@ -83,6 +83,7 @@ public class EntryController implements DataController<Entry> {
                     setState(DataState.OFFLINE);
                 this.provider.reload();
                 setState(DataState.API);
+                this.provider.dataLoaded();
                 final List<Entry> result = this.provider.entries;
                 response.clear();
                 return result;

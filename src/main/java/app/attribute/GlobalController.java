@@ -46,6 +46,7 @@ public class GlobalController implements DataController<Profile> {
                     setState(DataState.OFFLINE);
                 this.provider.reload();
                 setState(DataState.API);
+                this.provider.dataLoaded();
                 final List<Profile> result = this.provider.data;
                 response.clear();
                 return result;

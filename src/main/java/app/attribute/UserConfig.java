@@ -119,7 +119,7 @@ public class UserConfig extends ConfigFile {
                     logger.log("e", "Cannot convert {0} to a number - Execution", entry.getKey());
                     return -1l;
                 }
-            }, entry -> entry.getValue())).entrySet().stream()
+            }, entry -> entry.getValue(), (first, second) -> first)).entrySet().stream()
                     .filter(entry -> entry.getKey() != -1l)
                     .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
     }
@@ -152,9 +152,8 @@ public class UserConfig extends ConfigFile {
     }
 
     /**
-     * Same parsing as setAttributeExecution: a non-numeric key is logged and dropped, and two bad
-     * keys collide on -1 inside toMap. Unlike the EXECUTION setters, these never touch loaded
-     * attributes.
+     * Same parsing as setAttributeExecution: a non-numeric key is logged and dropped. Unlike the
+     * EXECUTION setters, these never touch loaded attributes.
      */
     @IniConfig(section = "EXECUTION_DELETE", key = "")
     public void setAttributeExecutionDelete(final Map<String, String> attributeExecutions) {
@@ -168,7 +167,7 @@ public class UserConfig extends ConfigFile {
                     logger.log("e", "Cannot convert {0} to a number - Execution", entry.getKey());
                     return -1l;
                 }
-            }, entry -> entry.getValue())).entrySet().stream()
+            }, entry -> entry.getValue(), (first, second) -> first)).entrySet().stream()
                     .filter(entry -> entry.getKey() != -1l)
                     .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
     }

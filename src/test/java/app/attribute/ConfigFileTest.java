@@ -21,8 +21,8 @@ class ConfigFileTest {
         final TestApp app;
         try {
             app = TestApp.start("[API]\nurl = http://localhost/\n[DATA]\noffline = true\n",
-                    "[AUTH]\nuserName = anna\npassword = secret\n; a comment\n[EXECUTION]\n1 = /bin/a\nabc = /bin/b\n"
-                            + "[EXECUTION_DELETE]\n2 = /bin/c\n[ATTRIBUTE]\nhidden = 3, 4\nexcludeExecute = 5\n");
+                    "[AUTH]\nuserName = anna\npassword = secret\n; a comment\n[EXECUTION]\n1 = /bin/a\nabc = /bin/b\nxyz = /bin/x\n"
+                            + "[EXECUTION_DELETE]\n2 = /bin/c\ndef = /bin/d\nghi = /bin/e\n[ATTRIBUTE]\nhidden = 3, 4\nexcludeExecute = 5\n");
         } finally {
             System.setErr(err);
         }

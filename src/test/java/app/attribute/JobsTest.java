@@ -101,6 +101,8 @@ class JobsTest {
                 this.entries.getEntries(false).stream().map(entry -> entry.dateTime).collect(Collectors.toList()));
         assertEquals(1, this.app.globalController.provider.data.size());
         assertEquals(DataState.API_CARED, this.attributes.state);
+        assertEquals(2, this.attributes.getAttributes(true).size());
+        assertEquals(2, this.entries.getEntries(true).size());
     }
 
     @Test
@@ -143,10 +145,12 @@ class JobsTest {
     @Test
     void updateAttributeRenamesIt() throws Exception {
         this.app.loadAllData(true);
-        final Attribute created = attribute("backup", false, false);
-        this.attributes.updateAttribute(new Attribute(created.id, "archive"));
+        final Attribute renamed = attribute("backup", true, false).copy();
+        renamed.name = "archive";
+        this.attributes.updateAttribute(renamed);
         assertEquals("Attribute 'archive' updated", this.response.message);
         assertEquals("archive", this.attributes.getAttributes(false).get(0).name);
+        assertTrue(this.attributes.getAttributes(false).get(0).noDB);
         this.attributes.provider.reload(false);
         this.attributes.provider.dataLoaded();
         assertEquals(List.of("archive"), this.attributes.getAttributes(false).stream().map(attribute -> attribute.name)
@@ -172,6 +176,16 @@ class JobsTest {
     }
 
     @Test
+    void deleteAttributeRemovesItFromTheShownList() throws Exception {
+        this.app.loadAllData(true);
+        final Attribute backup = attribute("backup", false, false);
+        attribute("report", false, false);
+        final List<Attribute> shown = this.attributes.getAttributes(false);
+        assertEquals("Attribute 'backup' deleted", this.attributes.provider.deleteAttribute(backup));
+        assertEquals(List.of("report"), shown.stream().map(attribute -> attribute.name).collect(Collectors.toList()));
+    }
+
+    @Test
     void loadAttributesLoadsOnce() {
         attribute("backup", false, false);
         final List<Attribute> loaded = this.attributes.loadAttributes();
@@ -190,6 +204,7 @@ class JobsTest {
         final UpdateDetails<Attribute> details = new UpdateDetails<>();
         details.deleted.add(first.id);
         details.updated.add(new Attribute(second.id, "zeta"));
+        details.updated.add(new Attribute(99L, "unknown"));
         final DataState[] origin = new DataState[1];
         this.attributes.provider.applyUpdate(details, state -> origin[0] = state);
         assertTrue(changed.await(5, TimeUnit.SECONDS));
@@ -238,6 +253,9 @@ class JobsTest {
         run.attribute = attribute("backup", false, false);
         assertNull(this.entries.executeEntry(run, null));
         assertError("entry_no_execResponse");
+        run.attribute = null;
+        assertNull(this.entries.executeEntry(run, null));
+        assertError("entry_attribute_required");
     }
 
     @Test
@@ -327,7 +345,6 @@ class JobsTest {
     void globalDataRefreshReloadClearAndExit() throws Exception {
         attribute("backup", false, false);
         final List<Profile> profiles = this.app.globalController.getData(false);
-        this.app.globalController.provider.dataLoaded();
         assertTrue(new JsonMapper().toJson(profiles).contains("\"name\":\"Work\""));
         this.app.clearAllData();
         assertEquals(DataState.NOT_SET, this.attributes.state);

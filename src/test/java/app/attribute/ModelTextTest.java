@@ -2,6 +2,7 @@ package app.attribute;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -67,6 +68,14 @@ class ModelTextTest {
         final List<Entry> entries = new ArrayList<>(List.of(none, late, early));
         Collections.sort(entries);
         assertEquals(List.of(early, late, none), entries);
+
+        final Attribute attribute = new Attribute(1L, "backup");
+        attribute.executablePath = "/bin/backup";
+        final Entry planned = new Entry(1L, attribute, null, null, new ArrayList<>(), null);
+        planned.setDateTime(LocalDateTime.of(2030, 1, 1, 0, 0));
+        final Entry executed = planned.copy();
+        executed.dateTimeExecution = LocalDateTime.of(2030, 1, 1, 0, 5);
+        assertTrue(planned.isDifferentFrom(executed));
     }
 
     @Test
@@ -85,7 +94,7 @@ class ModelTextTest {
         assertEquals("2\nout\n", response.format(false));
         final String line = "----------------------------------------\n";
         assertEquals(line + "Return code: 2\n\nout\n" + line, response.format(true));
-        assertEquals(line + "Return code: 0\n\n<empty>", new SocketExecutionResponse(1, null, 0).format(true));
+        assertEquals(line + "Return code: 0\n\n<empty>\n" + line, new SocketExecutionResponse(1, null, 0).format(true));
         assertEquals("", new SocketExecutionResponse(true, 1, null).format(true));
     }
 }

@@ -120,6 +120,10 @@ public class Attribute {
         newModel.id = id;
         newModel.name = name;
         newModel.executeAlways = executeAlways;
+        newModel.noDB = noDB;
+        newModel.forceParameter = forceParameter;
+        newModel.sortOrder = sortOrder;
+        newModel.defaultRight = defaultRight;
         newModel.executablePath = executablePath;
         newModel.hidden = hidden;
         newModel.excludeToExecute = excludeToExecute;

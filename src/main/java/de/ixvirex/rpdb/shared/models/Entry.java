@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -206,7 +207,7 @@ public class Entry implements Comparable{
      * non-null when this one is.
      */
     public final boolean isDifferentFrom(Entry other) {
-        if (this.attribute == null && other.attribute == null || this.dateTime == null && other.dateTime == null || this.dateTimeExecution == null && other.dateTimeExecution == null || this.parameters == null && other.parameters == null || this.id == null && other.id == null || this.parameters != null && (this.parameters.size() != other.parameters.size() || IntStream.range(0, this.parameters.size()).filter(i -> !this.parameters.get(i).equals(other.parameters.get(i))).findFirst().orElse(-1) != -1) || this.id != null && !this.id.equals(other.id) || this.dateTime != null && !this.dateTime.equals(other.dateTime) || this.dateTime != null && !this.dateTimeExecution.equals(other.dateTimeExecution)) {
+        if (this.attribute == null && other.attribute == null || this.dateTime == null && other.dateTime == null || this.dateTimeExecution == null && other.dateTimeExecution == null || this.parameters == null && other.parameters == null || this.id == null && other.id == null || this.parameters != null && (this.parameters.size() != other.parameters.size() || IntStream.range(0, this.parameters.size()).filter(i -> !this.parameters.get(i).equals(other.parameters.get(i))).findFirst().orElse(-1) != -1) || this.id != null && !this.id.equals(other.id) || this.dateTime != null && !this.dateTime.equals(other.dateTime) || this.dateTime != null && !Objects.equals(this.dateTimeExecution, other.dateTimeExecution)) {
             return true;
         }
         if (this.attribute != null) {

@@ -43,9 +43,8 @@ public class SocketExecutionResponse {
 			res += response;
 		if (details) {
 			if (response == null || response.isEmpty())
-				res += "<empty>";
-			else
-				res += "----------------------------------------\n";
+				res += "<empty>\n";
+			res += "----------------------------------------\n";
 		}
 		return res;
 	}
