@@ -250,46 +250,46 @@ public class Entry implements Comparable{
      * Writes each reference field, including nulls, under its numeric field index;
      * normalExecutionDone is always written last.
      */
-    public final void writeTo(Gson conversionHandler, JsonWriter writer, FieldNameWriter ioBiConsumer) {
+    public final void writeTo(Gson gson, JsonWriter writer, FieldNameWriter nameWriter) {
         try {
             writer.beginObject();
             if ((Object) this != this.id) {
-                ioBiConsumer.writeName(writer, 6);
-                conversionHandler.getAdapter(Long.class).write(writer, this.id);
+                nameWriter.writeName(writer, 6);
+                gson.getAdapter(Long.class).write(writer, this.id);
             }
             if ((Object) this != this.attribute) {
-                ioBiConsumer.writeName(writer, 36);
-                conversionHandler.getAdapter(Attribute.class).write(writer, this.attribute);
+                nameWriter.writeName(writer, 36);
+                gson.getAdapter(Attribute.class).write(writer, this.attribute);
             }
             if ((Object) this != this.dateTimeString) {
-                ioBiConsumer.writeName(writer, 5);
+                nameWriter.writeName(writer, 5);
                 writer.value(this.dateTimeString);
             }
             if ((Object) this != this.dateTimeExecutionString) {
-                ioBiConsumer.writeName(writer, 30);
+                nameWriter.writeName(writer, 30);
                 writer.value(this.dateTimeExecutionString);
             }
             if ((Object) this != this.creationTimeString) {
-                ioBiConsumer.writeName(writer, 0);
+                nameWriter.writeName(writer, 0);
                 writer.value(this.creationTimeString);
             }
             if (this != this.parameters) {
-                ioBiConsumer.writeName(writer, 18);
-                conversionHandler.getAdapter(new TypeToken<List<EntryParameter>>() {}).write(writer, this.parameters);
+                nameWriter.writeName(writer, 18);
+                gson.getAdapter(new TypeToken<List<EntryParameter>>() {}).write(writer, this.parameters);
             }
             if ((Object) this != this.creator) {
-                ioBiConsumer.writeName(writer, 40);
-                conversionHandler.getAdapter(Long.class).write(writer, this.creator);
+                nameWriter.writeName(writer, 40);
+                gson.getAdapter(Long.class).write(writer, this.creator);
             }
             if ((Object) this != this.message) {
-                ioBiConsumer.writeName(writer, 44);
-                conversionHandler.getAdapter(ResponseMessage.class).write(writer, this.message);
+                nameWriter.writeName(writer, 44);
+                gson.getAdapter(ResponseMessage.class).write(writer, this.message);
             }
             if ((Object) this != this.socketExecutionResponse) {
-                ioBiConsumer.writeName(writer, 12);
-                conversionHandler.getAdapter(SocketExecutionResponse.class).write(writer, this.socketExecutionResponse);
+                nameWriter.writeName(writer, 12);
+                gson.getAdapter(SocketExecutionResponse.class).write(writer, this.socketExecutionResponse);
             }
-            ioBiConsumer.writeName(writer, 43);
+            nameWriter.writeName(writer, 43);
             writer.value(this.normalExecutionDone);
             writer.endObject();
         } catch (Throwable thrown) {
@@ -301,7 +301,7 @@ public class Entry implements Comparable{
      * Reads fields in any order; unknown indexes are skipped. A boolean token in a string field is
      * stored as "true" or "false".
      */
-    public final void readFrom(Gson conversionHandler, JsonReader reader, FieldIndexResolver fieldIndexReader) {
+    public final void readFrom(Gson gson, JsonReader reader, FieldIndexResolver fieldIndexReader) {
         try {
             reader.beginObject();
             while (reader.hasNext()) {
@@ -337,7 +337,7 @@ public class Entry implements Comparable{
                     case 6: {
                         boolean notNull = reader.peek() != JsonToken.NULL;
                         if (notNull) {
-                            this.id = conversionHandler.getAdapter(Long.class).read(reader);
+                            this.id = gson.getAdapter(Long.class).read(reader);
                             continue;
                         }
                         this.id = null;
@@ -347,7 +347,7 @@ public class Entry implements Comparable{
                     case 12: {
                         boolean notNull = reader.peek() != JsonToken.NULL;
                         if (notNull) {
-                            this.socketExecutionResponse = conversionHandler.getAdapter(SocketExecutionResponse.class).read(reader);
+                            this.socketExecutionResponse = gson.getAdapter(SocketExecutionResponse.class).read(reader);
                             continue;
                         }
                         this.socketExecutionResponse = null;
@@ -357,7 +357,7 @@ public class Entry implements Comparable{
                     case 18: {
                         boolean notNull = reader.peek() != JsonToken.NULL;
                         if (notNull) {
-                            this.parameters = conversionHandler.getAdapter(new TypeToken<List<EntryParameter>>() {}).read(reader);
+                            this.parameters = gson.getAdapter(new TypeToken<List<EntryParameter>>() {}).read(reader);
                             continue;
                         }
                         this.parameters = null;
@@ -381,7 +381,7 @@ public class Entry implements Comparable{
                     case 36: {
                         boolean notNull = reader.peek() != JsonToken.NULL;
                         if (notNull) {
-                            this.attribute = conversionHandler.getAdapter(Attribute.class).read(reader);
+                            this.attribute = gson.getAdapter(Attribute.class).read(reader);
                             continue;
                         }
                         this.attribute = null;
@@ -391,7 +391,7 @@ public class Entry implements Comparable{
                     case 40: {
                         boolean notNull = reader.peek() != JsonToken.NULL;
                         if (notNull) {
-                            this.creator = conversionHandler.getAdapter(Long.class).read(reader);
+                            this.creator = gson.getAdapter(Long.class).read(reader);
                             continue;
                         }
                         this.creator = null;
@@ -402,7 +402,7 @@ public class Entry implements Comparable{
                     case 43: {
                         boolean notNull = reader.peek() != JsonToken.NULL;
                         if (notNull) {
-                            this.normalExecutionDone = conversionHandler.getAdapter(Boolean.class).read(reader);
+                            this.normalExecutionDone = gson.getAdapter(Boolean.class).read(reader);
                         } else {
                             reader.nextNull();
                         }
@@ -411,7 +411,7 @@ public class Entry implements Comparable{
                     case 44: {
                         boolean notNull = reader.peek() != JsonToken.NULL;
                         if (notNull) {
-                            this.message = conversionHandler.getAdapter(ResponseMessage.class).read(reader);
+                            this.message = gson.getAdapter(ResponseMessage.class).read(reader);
                             continue;
                         }
                         this.message = null;

@@ -117,19 +117,19 @@ public class EntryParameter {
     /**
      * Null fields are written as well, under indexes 11, 38 and 28.
      */
-    public final void writeTo(Gson conversionHandler, JsonWriter writer, FieldNameWriter ioBiConsumer) {
+    public final void writeTo(Gson gson, JsonWriter writer, FieldNameWriter nameWriter) {
         try {
             writer.beginObject();
             if ((Object) this != this.parameterId) {
-                ioBiConsumer.writeName(writer, 11);
-                conversionHandler.getAdapter(Long.class).write(writer, this.parameterId);
+                nameWriter.writeName(writer, 11);
+                gson.getAdapter(Long.class).write(writer, this.parameterId);
             }
             if ((Object) this != this.value) {
-                ioBiConsumer.writeName(writer, 38);
+                nameWriter.writeName(writer, 38);
                 writer.value(this.value);
             }
             if ((Object) this != this.preset) {
-                ioBiConsumer.writeName(writer, 28);
+                nameWriter.writeName(writer, 28);
                 writer.value(this.preset);
             }
             writer.endObject();
@@ -141,7 +141,7 @@ public class EntryParameter {
     /**
      * Unknown field indexes are skipped; boolean tokens become their text.
      */
-    public final void readFrom(Gson conversionHandler, JsonReader reader, FieldIndexResolver fieldIndexReader) {
+    public final void readFrom(Gson gson, JsonReader reader, FieldIndexResolver fieldIndexReader) {
         try {
             reader.beginObject();
             while (reader.hasNext()) {
@@ -149,7 +149,7 @@ public class EntryParameter {
                     case 11: {
                         boolean notNull = reader.peek() != JsonToken.NULL;
                         if (notNull) {
-                            this.parameterId = conversionHandler.getAdapter(Long.class).read(reader);
+                            this.parameterId = gson.getAdapter(Long.class).read(reader);
                             continue;
                         }
                         this.parameterId = null;

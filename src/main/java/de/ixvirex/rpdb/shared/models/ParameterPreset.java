@@ -48,19 +48,19 @@ public class ParameterPreset {
     /**
      * Writes name, nameShort and value under indexes 15, 8 and 38, including null values.
      */
-    public final void writeTo(JsonWriter writer, FieldNameWriter ioBiConsumer) {
+    public final void writeTo(JsonWriter writer, FieldNameWriter nameWriter) {
         try {
             writer.beginObject();
             if ((Object) this != this.name) {
-                ioBiConsumer.writeName(writer, 15);
+                nameWriter.writeName(writer, 15);
                 writer.value(this.name);
             }
             if ((Object) this != this.nameShort) {
-                ioBiConsumer.writeName(writer, 8);
+                nameWriter.writeName(writer, 8);
                 writer.value(this.nameShort);
             }
             if ((Object) this != this.value) {
-                ioBiConsumer.writeName(writer, 38);
+                nameWriter.writeName(writer, 38);
                 writer.value(this.value);
             }
             writer.endObject();

@@ -35,21 +35,21 @@ public class Profile {
      * id and sortOrder are primitives and always written; name and attributes are written even
      * when null.
      */
-    public final void writeTo(Gson conversionHandler, JsonWriter writer, FieldNameWriter ioBiConsumer) {
+    public final void writeTo(Gson gson, JsonWriter writer, FieldNameWriter nameWriter) {
         try {
             writer.beginObject();
-            ioBiConsumer.writeName(writer, 6);
+            nameWriter.writeName(writer, 6);
             Long boxedId = Long.valueOf(this.id);
-            conversionHandler.getAdapter(long.class).write(writer, boxedId);
+            gson.getAdapter(long.class).write(writer, boxedId);
             if ((Object) this != this.name) {
-                ioBiConsumer.writeName(writer, 15);
+                nameWriter.writeName(writer, 15);
                 writer.value(this.name);
             }
-            ioBiConsumer.writeName(writer, 37);
+            nameWriter.writeName(writer, 37);
             writer.value(Integer.valueOf(this.sortOrder));
             if (this != this.attributes) {
-                ioBiConsumer.writeName(writer, 48);
-                conversionHandler.getAdapter(new TypeToken<List<Long>>() {}).write(writer, this.attributes);
+                nameWriter.writeName(writer, 48);
+                gson.getAdapter(new TypeToken<List<Long>>() {}).write(writer, this.attributes);
             }
             writer.endObject();
         } catch (Throwable thrown) {
@@ -57,7 +57,7 @@ public class Profile {
         }
     }
 
-    public final void readFrom(Gson conversionHandler, JsonReader reader, FieldIndexResolver fieldIndexReader) {
+    public final void readFrom(Gson gson, JsonReader reader, FieldIndexResolver fieldIndexReader) {
         try {
             reader.beginObject();
             while (reader.hasNext()) {
@@ -67,7 +67,7 @@ public class Profile {
                     case 6: {
                         boolean notNull = reader.peek() != JsonToken.NULL;
                         if (notNull) {
-                            this.id = conversionHandler.getAdapter(Long.class).read(reader);
+                            this.id = gson.getAdapter(Long.class).read(reader);
                             continue;
                         }
                         reader.nextNull();
@@ -105,7 +105,7 @@ public class Profile {
                     case 48: {
                         boolean notNull = reader.peek() != JsonToken.NULL;
                         if (notNull) {
-                            this.attributes = conversionHandler.getAdapter(new TypeToken<List<Long>>() {}).read(reader);
+                            this.attributes = gson.getAdapter(new TypeToken<List<Long>>() {}).read(reader);
                             continue;
                         }
                         this.attributes = null;
