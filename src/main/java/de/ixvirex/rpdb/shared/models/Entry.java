@@ -79,40 +79,40 @@ public class Entry implements Comparable{
     public static final DateTimeFormatter FORMATTER_PRETTY = DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm:ss");
 
     /**
-     * Keys are kept in insertion order, so parameters appear as str[0][...], str[1][...] and so
-     * on.
+     * Keys are kept in insertion order, so parameters appear as prefix[0][...], prefix[1][...] and
+     * so on.
      */
-    public final Map<String, Object> toFormMap(String str) {
-        return this.addFormParameters(str, new LinkedHashMap<String, Object>());
+    public final Map<String, Object> toFormMap(String prefix) {
+        return this.addFormParameters(prefix, new LinkedHashMap<String, Object>());
     }
 
     /**
-     * Each parameter contributes up to three keys, e.g. with str "params": params[0][value],
+     * Each parameter contributes up to three keys, e.g. with prefix "params": params[0][value],
      * params[0][preset], params[0][parameter_id]. Null fields are left out, but the index still
      * counts every parameter.
      */
-    public final Map<String, Object> addFormParameters(String str, LinkedHashMap<String, Object> linkedHashMap) {
+    public final Map<String, Object> addFormParameters(String prefix, LinkedHashMap<String, Object> form) {
         EntryParameter entryParameter;
         if (this.parameters == null) {
-            return linkedHashMap;
+            return form;
         }
         for (int i = 0; i < this.parameters.size(); ++i) {
             entryParameter = this.parameters.get(i);
             if (entryParameter.getValue() != null) {
-                linkedHashMap.put(str + "[" + i + "][value]", entryParameter.getValue());
+                form.put(prefix + "[" + i + "][value]", entryParameter.getValue());
             }
             if (entryParameter.preset != null) {
-                linkedHashMap.put(str + "[" + i + "][preset]", entryParameter.preset);
+                form.put(prefix + "[" + i + "][preset]", entryParameter.preset);
             }
             if (entryParameter.parameterId == null) continue;
-            linkedHashMap.put(str + "[" + i + "][parameter_id]", entryParameter.parameterId);
+            form.put(prefix + "[" + i + "][parameter_id]", entryParameter.parameterId);
         }
         // An empty list would add no key at all, so a marker value under the bare prefix sends the
         // empty list explicitly; a null list sends nothing.
         if (this.parameters.isEmpty()) {
-            linkedHashMap.put(str, "~~~~~~#EmptyArray!!NotNull#~~~~~~~");
+            form.put(prefix, "~~~~~~#EmptyArray!!NotNull#~~~~~~~");
         }
-        return linkedHashMap;
+        return form;
     }
 
     /**
@@ -155,15 +155,15 @@ public class Entry implements Comparable{
      * their own line indented by four spaces.
      */
     public final String describe() {
-        String string = "";
+        String parameterText = "";
         if (this.parameters == null) {
-            string = "";
+            parameterText = "";
         } else if (this.parameters.size() == 1) {
-            string = this.parameters.get(0).formatLine("", this.attribute);
+            parameterText = this.parameters.get(0).formatLine("", this.attribute);
         } else {
-            string = string + "\n" + this.parameters.stream().map(entryParameter -> entryParameter.formatLine("    ", this.attribute)).collect(Collectors.joining("\n"));
+            parameterText = parameterText + "\n" + this.parameters.stream().map(entryParameter -> entryParameter.formatLine("    ", this.attribute)).collect(Collectors.joining("\n"));
         }
-        return "_____ " + this.toString() + " (" + this.id + ") _____\n" + "Parameter:\t" + string + "\n" + "Attribute:\t" + this.attribute.name + " (" + this.attribute.id + ") \n" + "Execution:\t" + (this.dateTimeExecution != null ? this.dateTimeExecution.format(FORMATTER_PRETTY) : this.dateTimeExecutionString);
+        return "_____ " + this.toString() + " (" + this.id + ") _____\n" + "Parameter:\t" + parameterText + "\n" + "Attribute:\t" + this.attribute.name + " (" + this.attribute.id + ") \n" + "Execution:\t" + (this.dateTimeExecution != null ? this.dateTimeExecution.format(FORMATTER_PRETTY) : this.dateTimeExecutionString);
     }
 
     /**
@@ -171,17 +171,17 @@ public class Entry implements Comparable{
      * become "." so the line still splits into the same fields. Null values become empty fields.
      */
     public final String toDelimitedString() {
-        String string = "#~#";
-        return this.id + string + (this.dateTime != null ? this.dateTime.format(FORMATTER) : this.dateTimeString) + string + (this.attribute == null || this.attribute.name == null ? "" : this.attribute.name.replace(string, ".")) + string + (this.attribute != null ? this.attribute.id : "") + string + (this.parameters != null ? this.parameters.stream().map(entryParameter -> {
+        String delimiter = "#~#";
+        return this.id + delimiter + (this.dateTime != null ? this.dateTime.format(FORMATTER) : this.dateTimeString) + delimiter + (this.attribute == null || this.attribute.name == null ? "" : this.attribute.name.replace(delimiter, ".")) + delimiter + (this.attribute != null ? this.attribute.id : "") + delimiter + (this.parameters != null ? this.parameters.stream().map(entryParameter -> {
             String value = entryParameter.resolveValue(this.attribute);
             if (value != null) {
-                value = value.replace(string, ".");
+                value = value.replace(delimiter, ".");
             }
             if (value == null) {
                 value = "";
             }
             return value;
-        }).collect(Collectors.joining(string)) : "");
+        }).collect(Collectors.joining(delimiter)) : "");
     }
 
     /**
@@ -230,10 +230,8 @@ public class Entry implements Comparable{
     public int compareTo(Object object) {
         int result;
         Entry entry = (Entry) object;
-        LocalDateTime executionTime = this.dateTimeExecution;
-        LocalDateTime otherExecutionTime = entry.dateTimeExecution;
-        LocalDateTime ownTime = executionTime != null ? executionTime : this.dateTime;
-        LocalDateTime otherTime = otherExecutionTime != null ? otherExecutionTime : entry.dateTime;
+        LocalDateTime ownTime = this.dateTimeExecution != null ? this.dateTimeExecution : this.dateTime;
+        LocalDateTime otherTime = entry.dateTimeExecution != null ? entry.dateTimeExecution : entry.dateTime;
         if (ownTime == null && otherTime == null) {
             result = 0;
         } else if (ownTime != null && otherTime != null) {

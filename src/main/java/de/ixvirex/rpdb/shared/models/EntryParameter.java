@@ -55,14 +55,14 @@ public class EntryParameter {
      */
     public final String resolveValue(Attribute attribute) {
         if (this.preset != null) {
-            AttributeParameter attributeParameter = attribute.getParameters().stream().filter(attributeParameter1 ->
-                    attributeParameter1.id != null && attributeParameter1.id.equals(this.parameterId))
+            AttributeParameter attributeParameter = attribute.getParameters().stream().filter(candidate ->
+                    candidate.id != null && candidate.id.equals(this.parameterId))
                     .findFirst().orElse(null);
             if (attributeParameter == null) {
                 AppBase.logger.log("w", "No parameter with ID '{0}' found for attribute '{1}'", this.parameterId, attribute.name);
                 return this.preset;
             }
-            ParameterPreset parameterPreset = attributeParameter.presets.stream().filter(parameterPreset1 -> parameterPreset1.name.equalsIgnoreCase(this.preset)).findFirst().orElse(null);
+            ParameterPreset parameterPreset = attributeParameter.presets.stream().filter(candidate -> candidate.name.equalsIgnoreCase(this.preset)).findFirst().orElse(null);
             if (parameterPreset == null) {
                 AppBase.logger.log("w", "No parameter preset found for attribute '{0}' and preset '{1}'", attribute.name, this.preset);
                 return this.preset;
@@ -91,14 +91,14 @@ public class EntryParameter {
      * Without a matching attribute parameter it returns the raw value, without prefix or the
      * any-marker filtering of getValue.
      */
-    public final String formatLine(String str, Attribute attribute) {
+    public final String formatLine(String indent, Attribute attribute) {
         AttributeParameter attributeParameter = attribute.getParameters().stream().filter(candidate -> candidate.id != null && candidate.id.equals(this.parameterId)).findFirst().orElse(null);
         if (attributeParameter == null) {
             AppBase.logger.log("d", "No parameter with ID '{0}' found for attribute '{1}'", this.parameterId, attribute.name);
             return this.value;
         }
         // The name column is padded to 15 characters so values line up.
-        return str + String.format("%-15s", attributeParameter.name + ":") + "\t " + this.getEffectiveValue() + (this.preset == null ? "" : " (preset) ");
+        return indent + String.format("%-15s", attributeParameter.name + ":") + "\t " + this.getEffectiveValue() + (this.preset == null ? "" : " (preset) ");
     }
 
     public final EntryParameter copy() {

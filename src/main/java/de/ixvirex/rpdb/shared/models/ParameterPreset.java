@@ -20,8 +20,8 @@ public class ParameterPreset {
      * The label column, name plus " (nameShort)" when that is not blank, is padded to 20
      * characters so values line up; a longer label pushes the value right.
      */
-    public final String format(String append) {
-        return append + String.format("%-20s", name + (this.nameShort != null && !this.nameShort.isBlank() ? " (" + this.nameShort + ")" : "") + ":") + "\t " + this.value;
+    public final String format(String indent) {
+        return indent + String.format("%-20s", name + (this.nameShort != null && !this.nameShort.isBlank() ? " (" + this.nameShort + ")" : "") + ":") + "\t " + this.value;
     }
 
     public ParameterPreset() {

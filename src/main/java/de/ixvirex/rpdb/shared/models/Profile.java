@@ -39,14 +39,13 @@ public class Profile {
         try {
             writer.beginObject();
             nameWriter.writeName(writer, 6);
-            Long boxedId = Long.valueOf(this.id);
-            gson.getAdapter(long.class).write(writer, boxedId);
+            gson.getAdapter(long.class).write(writer, this.id);
             if ((Object) this != this.name) {
                 nameWriter.writeName(writer, 15);
                 writer.value(this.name);
             }
             nameWriter.writeName(writer, 37);
-            writer.value(Integer.valueOf(this.sortOrder));
+            writer.value(this.sortOrder);
             if (this != this.attributes) {
                 nameWriter.writeName(writer, 48);
                 gson.getAdapter(new TypeToken<List<Long>>() {}).write(writer, this.attributes);
