@@ -61,25 +61,25 @@ public class EntryController implements DataController<Entry> {
         // Same reload rule as AttributeController.getAttributes.
         if (ignoreStored || !(state == DataState.API || state == DataState.API_CARED)) {
             try {
-                boolean error = false;
+                boolean offlineLoaded = false;
                 // Load entries from persistence
                 this.provider.pendingEntries.clear();
-                final List<Entry> offlineEntry;
-                if ((offlineEntry = provider.entryOffline.loadPending()) != null) {
-                    this.provider.pendingEntries.addAll(offlineEntry);
-                    this.provider.localEntries.addAll(offlineEntry);
+                final List<Entry> offlinePending;
+                if ((offlinePending = provider.entryOffline.loadPending()) != null) {
+                    this.provider.pendingEntries.addAll(offlinePending);
+                    this.provider.localEntries.addAll(offlinePending);
                 }
                 if (this.provider.globalConfig.offlineEnabled) {
                     this.provider.entries.clear();
-                    final List<Entry> offlineEntry2;
-                    if ((offlineEntry2 = provider.entryOffline
+                    final List<Entry> offlineSaved;
+                    if ((offlineSaved = provider.entryOffline
                             .loadSaved()) != null)
-                        this.provider.localEntries.addAll(offlineEntry2);
+                        this.provider.localEntries.addAll(offlineSaved);
                     // This flag only means stored entries were read and the state should become
                     // OFFLINE. It does not signal a failure.
-                    error = true;
+                    offlineLoaded = true;
                 }
-                if (error)
+                if (offlineLoaded)
                     setState(DataState.OFFLINE);
                 this.provider.reload();
                 setState(DataState.API);
@@ -159,11 +159,11 @@ public class EntryController implements DataController<Entry> {
      * @return The response
      */
     public final SocketExecutionResponse executeEntry(final Entry data, final Integer timeout) {
-        SocketExecutionResponse response;
+        SocketExecutionResponse guardResponse;
         this.customizations.prepareEntryAction();
         // A non-null guard response is returned to the caller as it is.
-        if ((response = EntryGuard.checkExecution()) != null)
-            return response;
+        if ((guardResponse = EntryGuard.checkExecution()) != null)
+            return guardResponse;
         String check;
         if ((check = new Validator().required(data.attribute, "entry_attribute_required")
                 .required(data.attribute == null ? null : data.attribute.id, "entry_attribute_required")
@@ -268,9 +268,9 @@ public class EntryController implements DataController<Entry> {
         }
 
         // Stops at the first entry with no id; nothing has been updated at that point.
-        if (data.stream().anyMatch(data2 -> {
+        if (data.stream().anyMatch(entry -> {
             String check;
-            if ((check = new Validator().required(data2.id, "idMissing").result()) != null) {
+            if ((check = new Validator().required(entry.id, "idMissing").result()) != null) {
                 response.error(check);
                 return true;
             }
@@ -281,8 +281,8 @@ public class EntryController implements DataController<Entry> {
         for (int i = 0; i < data.size(); ++i) {
             Entry entry = data.get(i);
             if (entry.id < 0) {
-                Entry serverData = this.provider.findById(entry.id);
-                if (entry.attribute == null || Objects.equals(entry.attribute.id, serverData.attribute.id)) {
+                Entry localEntry = this.provider.findById(entry.id);
+                if (entry.attribute == null || Objects.equals(entry.attribute.id, localEntry.attribute.id)) {
                     if (entry.datePattern == null) {
                         provider.updateLocal(entry);
                         // Local entries are removed from the caller's list, so the list is changed
