@@ -329,17 +329,17 @@ public abstract class AppBase {
     /**
      * Shuts down the providers and the storage and exits the program if requested
      * 
-     * @param dExitCode The exit code which identifies how the exit was handled
-     * @param bAgain    true, to terminate the JVM with the exit code
+     * @param exitCode  The exit code which identifies how the exit was handled
+     * @param terminate true, to terminate the JVM with the exit code
      */
-    public void exit(final int dExitCode, final boolean bAgain) {
-        // The attribute and entry providers are shut down before the storage is closed. If bAgain
-        // is false, the JVM keeps running.
+    public void exit(final int exitCode, final boolean terminate) {
+        // The attribute and entry providers are shut down before the storage is closed. If
+        // terminate is false, the JVM keeps running.
         this.attributeController.provider.shutdown();
         this.entryController.provider.shutdown();
         this.storage.close();
-        if (bAgain)
-            System.exit(dExitCode);
+        if (terminate)
+            System.exit(exitCode);
     }
 
     /**
