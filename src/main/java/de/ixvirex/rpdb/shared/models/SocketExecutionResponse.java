@@ -9,10 +9,10 @@ public class SocketExecutionResponse {
 	public Integer responseCode;
 	public ResponseMessage message;
 
-	public SocketExecutionResponse(long entryId, String response, int reponseCode) {
+	public SocketExecutionResponse(long entryId, String response, int responseCode) {
 		this.entryId = entryId;
 		this.response = response;
-		this.responseCode = reponseCode;
+		this.responseCode = responseCode;
 	}
 
 	public SocketExecutionResponse(boolean isEntry, long entryId, ResponseMessage message) {
