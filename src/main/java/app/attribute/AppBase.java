@@ -291,9 +291,8 @@ public abstract class AppBase {
         // The scheduler is restarted first so its next timed run is counted from this manual
         // update.
         this.scheduler.restart();
-        Runnable update = new UpdateTask(this, true);
         // Runs on the calling thread and blocks until the update is done.
-        update.run();
+        new UpdateTask(this, true).run();
     }
 
     /**

@@ -58,9 +58,8 @@ public class AttributeController implements DataController<Attribute> {
                 this.provider.reload(globalConfig.attributeLoadOption);
                 setState(DataState.API);
                 this.provider.dataLoaded();
-                final List<Attribute> result = this.provider.attributes;
                 response.clear();
-                return result;
+                return this.provider.attributes;
             } catch (Exception e) {
                 logger.log("d", e);
                 logger.log("e", e.getMessage());
@@ -84,8 +83,7 @@ public class AttributeController implements DataController<Attribute> {
                 this.provider.reload(this.globalConfig.attributeLoadOption);
                 setState(DataState.API);
                 this.provider.dataLoaded();
-                final List<Attribute> result = this.provider.attributes;
-                return result;
+                return this.provider.attributes;
             } catch (Exception e) {
                 logger.log("d", e);
                 logger.log("e", e.getMessage());

@@ -84,9 +84,8 @@ public class EntryController implements DataController<Entry> {
                 this.provider.reload();
                 setState(DataState.API);
                 this.provider.dataLoaded();
-                final List<Entry> result = this.provider.entries;
                 response.clear();
-                return result;
+                return this.provider.entries;
             } catch (Exception e) {
                 logger.log("d", e);
                 logger.log("e", e.getMessage());

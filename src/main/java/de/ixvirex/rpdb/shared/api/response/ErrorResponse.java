@@ -112,8 +112,7 @@ public class ErrorResponse {
      * Returns only the inner error object; the surrounding envelope is discarded.
      */
     public static ErrorResponse fromJson(String json) {
-        Container c = new JsonMapper().fromJson(json, Container.class);
-        return c.error;
+        return new JsonMapper().fromJson(json, Container.class).error;
     }
 
 
