@@ -75,8 +75,6 @@ public class EntryController implements DataController<Entry> {
                     if ((offlineSaved = provider.entryOffline
                             .loadSaved()) != null)
                         this.provider.localEntries.addAll(offlineSaved);
-                    // This flag only means stored entries were read and the state should become
-                    // OFFLINE. It does not signal a failure.
                     offlineLoaded = true;
                 }
                 if (offlineLoaded)
