@@ -47,9 +47,8 @@ public class GlobalController implements DataController<Profile> {
                 this.provider.reload();
                 setState(DataState.API);
                 this.provider.dataLoaded();
-                final List<Profile> result = this.provider.data;
                 response.clear();
-                return result;
+                return this.provider.data;
             } catch (Exception e) {
                 logger.log("d", e);
                 logger.log("e", e.getMessage());
